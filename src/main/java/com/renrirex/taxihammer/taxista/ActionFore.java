@@ -1,0 +1,18 @@
+package com.renrirex.taxihammer.taxista;
+
+public enum ActionFore {
+    ACTIVAR_GPS,
+    NOSE_PUDE_INICIAR,
+    SERVICIO_RECOGER,
+    SERVICIO_INICIADO,
+    SERVICIO_FINALIZADO,
+    STARTED,
+    SOLICITUD_ENTRANTE,
+
+    ESCOGIDO,
+    SOLICITUD_CANCELADA,
+    INFO_SERVICIO,
+    SALIR_DE_ESPERA,
+    LOGED,
+    CAMBIO_ESTADO
+}

@@ -1,0 +1,20 @@
+package com.renrirex.taxihammer.taxista;
+
+public enum ActionService {
+    START,
+    SETINFO,
+    GET_INFO,
+    STOP,
+    LATLON,
+    RESPUESTA_SOLICITUD,
+    ACEPTA_SOLICITUDTAXI,
+    RECHAZO_SOLICITUDTAXI,
+    INICIAR_SERVICIO,
+    FINALIZAR_SERVICIO,
+    DETENER_TODO,
+    NOTIFICAR_LLEGADA,
+    ACTIVAR_GPS,
+    INSISTIR_GEO,
+    ENVIAR_EMERGENCIA,
+    CAMBIAR_ESTADO
+}

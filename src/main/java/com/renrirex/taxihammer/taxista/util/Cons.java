@@ -1,0 +1,7 @@
+package com.renrirex.taxihammer.taxista.util;
+
+/**
+ * Holds no members.
+ */
+public class Cons {
+}
