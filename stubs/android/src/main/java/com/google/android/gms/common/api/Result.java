@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (not served by our registries): a result that carries a Status.
+package com.google.android.gms.common.api;
+
+public interface Result {
+    Status getStatus();
+}
