@@ -1,10 +1,15 @@
 package com.renrirex.alo452.taxista;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.renrirex.alo452.taxista.auth.RootLogin;
+import com.renrirex.alo452.taxista.body.FragEnCamino;
 import com.renrirex.alo452.taxista.body._RootServicio;
+import com.renrirex.phone.Central;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,5 +25,16 @@ public class StartTest {
         RootLogin login = phone.waitFor("login screen", () -> phone.top(RootLogin.class));
         assertNotNull(login.findViewById(R.id.etUser));
         assertTrue(root.isFinishing());
+    }
+
+    @Test
+    public void aDriverGoingToPickUpReturnsToTheTripScreen() {
+        int mark = Central.mark();
+        AppPhone phone = AppPhone.withDriver("23", "Jorge", "Mendoza");
+        phone.launch(_RootServicio.class);
+        FragEnCamino trip = phone.waitForScreen(FragEnCamino.class);
+        assertNotNull(Central.event(mark, "estadoConductor", "23"));
+        assertEquals("Rosa Huaman", ((TextView) trip.getView().findViewById(R.id.tvNombre)).getText().toString());
+        assertEquals("Av. Arequipa 1500", ((TextView) trip.getView().findViewById(R.id.tvOrigen)).getText().toString());
     }
 }
