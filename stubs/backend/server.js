@@ -54,7 +54,6 @@ function conectarSocket(socket) {
             socket.emit('respUpdateSocketConductor', 'false');
             return;
         }
-        if (c.socket && c.socket !== socket) c.socket.disconnect(true);
         idPropio = String(d.idConductor);
         c.socket = socket;
         c.ocupado = false;

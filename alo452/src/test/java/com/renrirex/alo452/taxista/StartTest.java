@@ -11,16 +11,23 @@ import com.renrirex.alo452.taxista.body.FragEnCamino;
 import com.renrirex.alo452.taxista.body._RootServicio;
 import com.renrirex.phone.Central;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private AppPhone phone;
+
+    @After
+    public void disconnect() {
+        phone.disconnect();
+    }
 
     @Test
     public void withNoStoredDriverTheLauncherOpensTheLoginScreen() {
-        AppPhone phone = new AppPhone();
+        phone = new AppPhone();
         _RootServicio root = phone.launch(_RootServicio.class);
         RootLogin login = phone.waitFor("login screen", () -> phone.top(RootLogin.class));
         assertNotNull(login.findViewById(R.id.etUser));
@@ -30,7 +37,7 @@ public class StartTest {
     @Test
     public void aDriverGoingToPickUpReturnsToTheTripScreen() {
         int mark = Central.mark();
-        AppPhone phone = AppPhone.withDriver("23", "Jorge", "Mendoza");
+        phone = AppPhone.withDriver("23", "Jorge", "Mendoza");
         phone.launch(_RootServicio.class);
         FragEnCamino trip = phone.waitForScreen(FragEnCamino.class);
         assertNotNull(Central.event(mark, "estadoConductor", "23"));

@@ -85,14 +85,15 @@ public class _SocketIo {
     }
     /**
      * Sets the flag before calling disconnect so the disconnect listener can tell this close apart
-     * from a dropped connection. If the socket is not connected, nothing happens.
+     * from a dropped connection. A socket still connecting loses its listeners and is closed, so it
+     * does not connect later.
      */
     public void desconectar(){
         if(this.socket!=null){
             if(socket.connected()){
                 this.flag_desconectado_aproposito=true;
                 socket.disconnect();
-            }
+            }else{ socket.off(); socket.close(); }
         }
     }
     /**
