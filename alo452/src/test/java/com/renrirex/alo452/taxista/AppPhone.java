@@ -1,8 +1,6 @@
 package com.renrirex.alo452.taxista;
 
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 
 import com.renrirex.alo452.taxista.body.FragEnCamino;
 import com.renrirex.alo452.taxista.body.FragEsperaServicio;
@@ -24,7 +22,7 @@ public class AppPhone extends Phone {
     }
 
     private AppPhone(String idConductor) {
-        super(_ServicioNodeJs.class, 2131034112, 2131034113, R.raw.sonido_servicio);
+        super(_ServicioNodeJs.class, _RootServicio.class, R.id.fl_container, 2131034112, 2131034113, R.raw.sonido_servicio);
         this.idConductor = idConductor;
     }
 
@@ -40,24 +38,6 @@ public class AppPhone extends Phone {
 
     public _ServicioNodeJs service() {
         return service(_ServicioNodeJs.class);
-    }
-
-    /** Waits until _RootServicio shows a screen of that type. */
-    public <T extends Fragment> T waitForScreen(Class<T> type) {
-        return waitFor(type.getSimpleName(), () -> {
-            _RootServicio root = root();
-            Fragment f = root == null ? null : root.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-            return type.isInstance(f) && f.isResumed() ? type.cast(f) : null;
-        });
-    }
-
-    /** Waits until a dialog with that tag shows. */
-    public DialogFragment waitForDialog(String tag) {
-        return waitFor(tag, () -> {
-            _RootServicio root = root();
-            DialogFragment d = root == null ? null : (DialogFragment) root.getSupportFragmentManager().findFragmentByTag(tag);
-            return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
-        });
     }
 
     /** Starts the app with the driver's home screen and taps Activar until the waiting screen shows. */

@@ -1,0 +1,67 @@
+package com.renrirex.taxihammer.taxista;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.renrirex.phone.Central;
+import com.renrirex.taxihammer.taxista.auth.RootLogin;
+import com.renrirex.taxihammer.taxista.body.FragInicio;
+import com.renrirex.taxihammer.taxista.util.SPTaxista;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private static void login(RootLogin login, String user, String password) {
+        ((EditText) login.findViewById(R.id.etUser)).setText(user);
+        ((EditText) login.findViewById(R.id.etPass)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    @Test
+    public void badEmailAndEmptyPasswordAreToastedWithoutARequest() {
+        RootLogin login = new AppPhone().launch(RootLogin.class);
+        login(login, "conductor.sin.arroba", "secreto");
+        assertEquals("Formato de correo electronico incorrecto.", ShadowToast.getTextOfLatestToast());
+        login(login, "ana.quispe@example.com", "");
+        assertEquals("Por favor escriba su contraseña.", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void acceptedCredentialsOpenTheHomeScreenWithTheDriversData() {
+        int mark = Central.mark();
+        AppPhone phone = new AppPhone();
+        login(phone.launch(RootLogin.class), "ana.quispe@example.com", "taxi452");
+
+        FragInicio home = phone.waitForScreen(FragInicio.class);
+        assertEquals("17", new SPTaxista(phone.app).getIdConductor());
+        assertNotNull(Central.event(mark, "estadoConductor", "17"));
+        assertEquals("Bienvenido Ana", ((TextView) home.getView().findViewById(R.id.tvBienvenido)).getText().toString());
+        assertEquals("version 1.0", ((TextView) home.getView().findViewById(R.id.tvVersion)).getText().toString());
+        RatingBar rating = home.getView().findViewById(R.id.ratingBar);
+        phone.waitFor("rating", () -> rating.getRating() == 4.5f);
+    }
+
+    @Test
+    public void refusedCredentialsToastTheServersMessageAndStoreNothing() {
+        AppPhone phone = new AppPhone();
+        RootLogin login = phone.launch(RootLogin.class);
+        login(login, "ana.quispe@example.com", "otra");
+
+        phone.waitFor("toast", () -> "Usuario o contraseña incorrectos".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(new SPTaxista(phone.app).getIdConductor());
+        assertFalse(login.isFinishing());
+    }
+}
