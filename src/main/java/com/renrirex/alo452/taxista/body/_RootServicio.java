@@ -444,10 +444,11 @@ public class _RootServicio extends FragmentActivity implements IServicio  {
                 refreshBoton();
                 break;
             case MENSAJE:
-                Mensaje M = (Mensaje) intent.getSerializableExtra("mensaje");
+                // A service notice arrives as a plain String and is not a Mensaje, so it opens nothing.
+                Mensaje M = intent.getSerializableExtra("mensaje") instanceof Mensaje ? (Mensaje) intent.getSerializableExtra("mensaje") : null;
 
                 // Only messages of type "1" open the dialog. Other types are dropped here.
-                if(M.type.equals("1")){
+                if(M != null && M.type.equals("1")){
                     // The dialog is created once and reused. Its target fragment is fixed to
                     // whichever fragment was in the container the first time, and setMensaje
                     // replaces the text shown on each later message.

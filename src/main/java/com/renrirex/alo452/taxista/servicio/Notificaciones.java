@@ -270,7 +270,7 @@ public class Notificaciones {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(m));
         Intent I=new Intent(servicio,_ServicioNodeJs.class);
         // Here "mensaje" is a String extra, while getNotificacionMensaje puts a Mensaje under the
-        // same key and action, so the receiver must handle both types.
+        // same key and action; _RootServicio opens its dialog only for a Mensaje.
         I.putExtra("mensaje",m);
         I.setAction(ActionService.MENSAJE.toString());
         PendingIntent PI=PendingIntent.getService(servicio,0, I, PendingIntent.FLAG_UPDATE_CURRENT);
