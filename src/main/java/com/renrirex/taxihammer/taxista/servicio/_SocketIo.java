@@ -204,14 +204,14 @@ public class _SocketIo {
 
 
     /**
-     * Does nothing unless connected, so the listener cleanup in EDESCONECTADO runs only for a live
-     * socket.
+     * A connected socket is cleaned up by EDESCONECTADO; one still connecting loses its listeners
+     * and is closed here, so it does not connect later.
      */
     public void desconectar() {
         if (socket != null && socket.connected()) {
             flag_desconectado_aproposito = true;
             socket.disconnect();
-        }
+        } else if (socket != null) { socket.off(); socket.close(); }
     }
 
 

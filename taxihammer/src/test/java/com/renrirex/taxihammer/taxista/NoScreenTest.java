@@ -1,0 +1,63 @@
+package com.renrirex.taxihammer.taxista;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+
+import com.renrirex.taxihammer.taxista.servicio._ServicioNodeJs;
+import com.renrirex.phone.Central;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** With no screen bound, the service's notifications carry the driver through a request. */
+@RunWith(RobolectricTestRunner.class)
+public class NoScreenTest {
+    private AppPhone phone;
+
+    @After
+    public void disconnect() {
+        phone.disconnect();
+    }
+
+    private Notification request() {
+        Central.post("/central/solicitud", "idConductor", phone.idConductor, "cliente", "Irene", "direccion", "Av. Colonial 55",
+                "zona", "Callao", "costo", "14.00");
+        return phone.waitFor("request notification", () -> phone.notification("Solicitud de central entrante"));
+    }
+
+    @Test
+    public void eachNotificationActionDrivesTheService() {
+        phone = AppPhone.withDriver("60", "Kevin", "Lozano");
+        phone.goAvailable();
+        phone.leave();
+
+        int mark = Central.mark();
+        phone.fireAction(request(), "Rechazar");
+        phone.run(300);
+        assertNull(Central.event(mark, "solicitudAceptaListaTaxi", "60"));
+
+        phone.fireAction(request(), "Aceptar");
+        phone.waitFor("accepted", () -> Central.event(mark, "solicitudAceptaListaTaxi", "60"));
+        Notification going = phone.waitFor("going to pick up", () -> phone.notification("Yendo a recoger"));
+        assertEquals(_ServicioNodeJs.ESTADO_EN_CAMINO, phone.service().getEstado());
+
+        phone.fireAction(going, "Iniciar Servicio");
+        assertEquals("1", phone.waitFor("start", () -> Central.event(mark, "iniciarFinalizarServicioConductor", "60")).optString("tipo"));
+        Notification started = phone.notification("Cliente recogido");
+
+        int mark2 = Central.mark();
+        phone.fireAction(started, "Finalizar Servicio");
+        assertEquals("2", phone.waitFor("end", () -> Central.event(mark2, "iniciarFinalizarServicioConductor", "60")).optString("tipo"));
+        Notification waiting = phone.notification("Taxi esperando servicio");
+
+        phone.fireAction(waiting, "Desconectarse");
+        phone.waitFor("disconnected", () -> Central.event(mark2, "desconectado", "60"));
+        assertTrue(shadowOf(phone.service()).isStoppedBySelf());
+    }
+}
