@@ -13,6 +13,7 @@ import android.provider.Settings;
 
 import com.renrirex.taxihammer.taxista.body.FragInicio;
 import com.renrirex.taxihammer.taxista.body._RootServicio;
+import com.renrirex.taxihammer.taxista.servicio._ServicioNodeJs;
 import com.renrirex.phone.Central;
 
 import org.json.JSONObject;
@@ -90,7 +91,7 @@ public class LocationTest {
         phone.goAvailable();
         phone.leave();
         gps(false);
-        phone.deliver(new Intent(phone.app, com.renrirex.taxihammer.taxista.servicio._ServicioNodeJs.class).setAction(ActionService.ACTIVAR_GPS.toString()));
+        phone.deliver(new Intent(phone.app, _ServicioNodeJs.class).setAction(ActionService.ACTIVAR_GPS.toString()));
         Notification notification = phone.waitFor("notification", () -> phone.notification("taxihammer Servicio de localizacion"));
 
         phone.fire(notification.contentIntent);
