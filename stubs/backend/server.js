@@ -84,7 +84,7 @@ function conectarSocket(socket) {
         const id = String(d.idConductor);
         const c = conductores.get(id);
         evento('solicitudAceptaListaTaxi', id, d);
-        const s = [...solicitudes.values()].find((x) => !x.conductor && !x.cancelada && x.ofrecidaA.includes(id)
+        const s = [...solicitudes.values()].findLast((x) => !x.conductor && !x.cancelada && x.ofrecidaA.includes(id)
             && (!d.socketCliente || x.socketCliente === d.socketCliente));
         if (!c || !s) {
             socket.emit('sendAvisoAbortoSolicitud', 'ya fue tomada');

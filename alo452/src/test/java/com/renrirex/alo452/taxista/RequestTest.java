@@ -30,8 +30,8 @@ public class RequestTest {
         phone.disconnect();
     }
 
-    private DialogFragment request(String idConductor) {
-        Central.post("/central/solicitud", "idConductor", idConductor, "cliente", "Carmen", "apellidos", "Flores",
+    private DialogFragment request(String idConductor, String cliente) {
+        Central.post("/central/solicitud", "idConductor", idConductor, "cliente", cliente, "apellidos", "Flores",
                 "direccion", "Jr. Cusco 210", "zona", "Centro", "latitud", "-12.05", "longitud", "-77.03", "costo", "9.00");
         return phone.waitForDialog("dialog_solicitud");
     }
@@ -45,7 +45,7 @@ public class RequestTest {
         phone = AppPhone.withDriver("33", "Raul", "Vega");
         phone.goAvailable();
         int mark = Central.mark();
-        DialogFragment dialog = request("33");
+        DialogFragment dialog = request("33", "Carmen");
 
         assertEquals("Carmen Flores", text(dialog, R.id.tvNombre));
         assertEquals("Jr. Cusco 210", text(dialog, R.id.tvDireccion));
@@ -61,16 +61,16 @@ public class RequestTest {
     }
 
     @Test
-    public void noAndTheCountdownRejectTheRequest() {
+    public void noAndTheCountdownRejectTheRequestAndSiTakesTheNextOne() {
         phone = AppPhone.withDriver("34", "Elena", "Paz");
         FragEsperaServicio waiting = phone.goAvailable();
         int mark = Central.mark();
 
-        DialogFragment dialog = request("34");
+        DialogFragment dialog = request("34", "Carmen");
         dialog.getView().findViewById(R.id.btnNo).performClick();
         phone.waitFor("dismissed", () -> !dialog.isAdded());
 
-        DialogFragment second = request("34");
+        DialogFragment second = request("34", "Delia");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         phone.waitFor("timed out", () -> !second.isAdded());
 
@@ -78,5 +78,9 @@ public class RequestTest {
         assertNull(Central.event(mark, "solicitudAceptaListaTaxi", "34"));
         assertEquals(waiting, phone.waitForScreen(FragEsperaServicio.class));
         assertEquals(View.VISIBLE, phone.root().findViewById(R.id.ivEmergencia).getVisibility());
+
+        request("34", "Hector").getView().findViewById(R.id.btnSi).performClick();
+        View trip = phone.waitForScreen(FragEnCamino.class).getView();
+        assertEquals("Hector Flores", ((TextView) trip.findViewById(R.id.tvNombre)).getText().toString());
     }
 }
