@@ -1,7 +1,9 @@
 package com.renrirex.alo452.taxista;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.View;
@@ -13,12 +15,15 @@ import com.renrirex.alo452.taxista.body.FragInicio;
 import com.renrirex.alo452.taxista.body._RootServicio;
 import com.renrirex.alo452.taxista.servicio._ServicioNodeJs;
 import com.renrirex.phone.Central;
+import com.renrirex.phone.Phone;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvailableTest {
@@ -40,20 +45,30 @@ public class AvailableTest {
     }
 
     @Test
-    public void tappingAgainWhileConnectingCancelsAndRestoresTheHomeScreen() {
+    public void tappingAgainWhileConnectingCancelsAndALaterActivarRegistersTheSocket() {
+        int mark = Central.mark();
         phone = AppPhone.withDriver("37", "Ivan", "Soto");
         phone.launch(_RootServicio.class);
         FragInicio home = phone.waitForScreen(FragInicio.class);
         View activar = home.getView().findViewById(R.id.btnActivar);
+        CountDownLatch slowNetwork = Phone.holdSocketThread();
         activar.performClick();
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.pbLoading).getVisibility());
+        // The second tap comes once the service has taken START, as a person sees it connecting.
+        phone.waitFor("connecting", () -> shadowOf(phone.service()).getLastForegroundNotification());
         activar.performClick();
+        phone.pump();
+        slowNetwork.countDown();
 
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.flLogut).getVisibility());
         assertEquals(View.GONE, home.getView().findViewById(R.id.pbLoading).getVisibility());
         phone.run(1500);
         assertEquals(home, phone.waitForScreen(FragInicio.class));
         assertEquals(_ServicioNodeJs.ESTADO_DESCONECTADO, phone.service().getEstado());
+
+        activar.performClick();
+        phone.waitForScreen(FragEsperaServicio.class);
+        assertNotEquals("", Central.event(mark, "setUpdateSocketConductor", "37").optString("socketConductor"));
     }
 
     @Test

@@ -93,8 +93,23 @@ public class _SocketIo {
             if(socket.connected()){
                 this.flag_desconectado_aproposito=true;
                 socket.disconnect();
-            }else{ socket.off(); socket.close(); }
+            }else{ quitarEscuchadores(); socket.close(); }
         }
+    }
+    /**
+     * Removes this client's listeners only: IO keeps one Socket per URL, whose own connect
+     * listener sets the id that ECONECTADO sends.
+     */
+    private void quitarEscuchadores(){
+        socket.off(Socket.EVENT_CONNECT,ECONECTADO);
+        socket.off(Socket.EVENT_DISCONNECT,EDESCONECTADO);
+        socket.off(event_socketactualizado,EVENT_SOCKETIDACTUALIZADO);
+        socket.off(event_escogido,EVENT_ESCOGIDO);
+        socket.off(event_nuevomensaje,EVENT_NUEVOMENSAGE);
+        socket.off(event_mensajeservico,EVENT_MESNAJESERVICIO);
+        socket.off(event_solicitudtaxi,EVENT_SOLICITUDTAXI);
+        socket.off(event_solicitudabortada,EVENT_SOLICITUDABORTADA);
+        socket.off(Socket.EVENT_CONNECT_ERROR,EVENT_ERRORCONEXION);
     }
     /**
      * Data is sent only while connected. Otherwise it is logged as an error and dropped, not
@@ -125,15 +140,7 @@ public class _SocketIo {
             ISOCKET.onDisConect();
             if(flag_desconectado_aproposito){
                 flag_desconectado_aproposito=false;
-                socket.off(Socket.EVENT_CONNECT,ECONECTADO);
-                socket.off(Socket.EVENT_DISCONNECT,EDESCONECTADO);
-                socket.off(event_socketactualizado,EVENT_SOCKETIDACTUALIZADO);
-                socket.off(event_escogido,EVENT_ESCOGIDO);
-                socket.off(event_nuevomensaje,EVENT_NUEVOMENSAGE);
-                socket.off(event_mensajeservico,EVENT_MESNAJESERVICIO);
-                socket.off(event_solicitudtaxi,EVENT_SOLICITUDTAXI);
-                socket.off(event_solicitudabortada,EVENT_SOLICITUDABORTADA);
-                socket.off(Socket.EVENT_CONNECT_ERROR,EVENT_ERRORCONEXION);
+                quitarEscuchadores();
                 socket.close();
             }
         }

@@ -59,13 +59,7 @@ public class _SocketIo {
             if (flag_desconectado_aproposito) {
                 // Reset first so a later unplanned disconnect is not taken as intentional.
                 flag_desconectado_aproposito = false;
-                socket.off(socket.EVENT_CONNECT, ECONECTADO);
-                socket.off(socket.EVENT_DISCONNECT, EDESCONECTADO);
-                socket.off(event_socketactualizado, EVENT_SOCKETIDACTUALIZADO);
-                socket.off(event_escogido, EVENT_ESCOGIDO);
-                socket.off(event_solicitudtaxi, EVENT_SOLICITUDTAXI);
-                socket.off(event_solicitudabortada, EVENT_SOLICITUDABORTADA);
-                socket.off(socket.EVENT_CONNECT_ERROR, EVENT_ERRORCONEXION);
+                quitarEscuchadores();
                 socket.close();
             }
         }
@@ -211,7 +205,21 @@ public class _SocketIo {
         if (socket != null && socket.connected()) {
             flag_desconectado_aproposito = true;
             socket.disconnect();
-        } else if (socket != null) { socket.off(); socket.close(); }
+        } else if (socket != null) { quitarEscuchadores(); socket.close(); }
+    }
+
+    /**
+     * Removes this client's listeners only: IO keeps one Socket per URL, whose own connect
+     * listener sets the id that ECONECTADO sends.
+     */
+    private void quitarEscuchadores() {
+        socket.off(socket.EVENT_CONNECT, ECONECTADO);
+        socket.off(socket.EVENT_DISCONNECT, EDESCONECTADO);
+        socket.off(event_socketactualizado, EVENT_SOCKETIDACTUALIZADO);
+        socket.off(event_escogido, EVENT_ESCOGIDO);
+        socket.off(event_solicitudtaxi, EVENT_SOLICITUDTAXI);
+        socket.off(event_solicitudabortada, EVENT_SOLICITUDABORTADA);
+        socket.off(socket.EVENT_CONNECT_ERROR, EVENT_ERRORCONEXION);
     }
 
 

@@ -1,11 +1,14 @@
 package com.renrirex.taxihammer.taxista;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import com.renrirex.phone.Central;
+import com.renrirex.phone.Phone;
 import com.renrirex.taxihammer.taxista.body.FragEsperaServicio;
 import com.renrirex.taxihammer.taxista.body.FragInicio;
 import com.renrirex.taxihammer.taxista.body._RootServicio;
@@ -15,6 +18,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvailableTest {
@@ -40,17 +45,27 @@ public class AvailableTest {
     }
 
     @Test
-    public void tappingAgainWhileConnectingCancelsAndRestoresTheHomeScreen() {
+    public void tappingAgainWhileConnectingCancelsAndALaterActivarRegistersTheSocket() {
+        int mark = Central.mark();
         phone = AppPhone.withDriver("49", "Zoila", "Aguilar");
         phone.launch(_RootServicio.class);
         FragInicio home = phone.waitForScreen(FragInicio.class);
         View activar = home.getView().findViewById(R.id.btnActivar);
+        CountDownLatch slowNetwork = Phone.holdSocketThread();
         activar.performClick();
+        // The second tap comes once the service has taken START, as a person sees it connecting.
+        phone.waitFor("connecting", () -> shadowOf(phone.service()).getLastForegroundNotification());
         activar.performClick();
+        phone.pump();
+        slowNetwork.countDown();
 
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.flLogut).getVisibility());
         phone.run(1500);
         assertEquals(home, phone.waitForScreen(FragInicio.class));
         assertEquals(_ServicioNodeJs.ESTADO_DESCONECTADO, phone.service().getEstado());
+
+        activar.performClick();
+        phone.waitForScreen(FragEsperaServicio.class);
+        assertNotEquals("", Central.event(mark, "setUpdateSocketConductor", "49").optString("socketConductor"));
     }
 }
