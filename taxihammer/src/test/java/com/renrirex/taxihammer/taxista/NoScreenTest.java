@@ -9,11 +9,14 @@ import android.app.Notification;
 
 import com.renrirex.taxihammer.taxista.servicio._ServicioNodeJs;
 import com.renrirex.phone.Central;
+import com.renrirex.phone.Phone;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
 
 /** With no screen bound, the service's notifications carry the driver through a request. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +45,11 @@ public class NoScreenTest {
         phone.run(300);
         assertNull(Central.event(mark, "solicitudAceptaListaTaxi", "60"));
 
-        phone.fireAction(request(), "Aceptar");
+        Notification offer = request();
+        // Over a real network the reply comes after the service has shown its waiting notification.
+        CountDownLatch slowNetwork = Phone.holdSocketThread();
+        phone.fireAction(offer, "Aceptar");
+        slowNetwork.countDown();
         phone.waitFor("accepted", () -> Central.event(mark, "solicitudAceptaListaTaxi", "60"));
         Notification going = phone.waitFor("going to pick up", () -> phone.notification("Yendo a recoger"));
         assertEquals(_ServicioNodeJs.ESTADO_EN_CAMINO, phone.service().getEstado());
