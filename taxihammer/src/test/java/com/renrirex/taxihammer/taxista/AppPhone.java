@@ -58,9 +58,10 @@ public class AppPhone extends Phone {
         return waitForScreen(FragEnCamino.class);
     }
 
-    /** What the driver's Desconectarse does, so no socket outlives the test. */
+    /** What the driver's Desconectarse does, so no socket outlives the test nor answers in the next one. */
     public void disconnect() {
         deliver(new Intent(app, _ServicioNodeJs.class).setAction(ActionService.DETENER_TODO.toString()));
+        waitForSocketThread();
         pump();
     }
 }
