@@ -25,6 +25,8 @@ for (const c of JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'u
 }
 const solicitudes = new Map();
 const eventos = [];
+// Paths whose requests the stand-in drops unanswered, as a network failure would (/central/fallo).
+const fallos = new Set();
 let siguienteId = 1000;
 
 function evento(tipo, idConductor, datos) {
@@ -130,13 +132,13 @@ function conectarSocket(socket) {
 
 // ---------------------------------------------------------------- HTTP
 const rutas = {
-    '/ws/ws_cond_login.php': (p) => {
+    '/ws/ws_cond_login.php': (p, _, req) => {
         const c = [...conductores.values()].find((x) => x.datos.email === p.usuario);
         if (!c || c.datos.password !== p.password) {
             return {success: false, mensaje: 'Usuario o contraseña incorrectos'};
         }
         const id = String(c.datos.idConductor);
-        evento('login', id, {usuario: p.usuario});
+        evento('login', id, {usuario: p.usuario, https: Boolean(req.socket.encrypted)});
         return {success: true, mensaje: 'Bienvenido', idSesion: 'S' + (siguienteId++), idConductor: id,
             token: require('crypto').randomBytes(12).toString('hex'), nombres: c.datos.nombres, apellidos: c.datos.apellidos};
     },
@@ -219,6 +221,11 @@ const rutas = {
         c.socket.emit('sendMessageConductor', p.mensaje);
         return {success: true};
     },
+    '/central/fallo': (p) => {
+        if (p.quitar) fallos.delete(p.ruta);
+        else fallos.add(p.ruta);
+        return {success: true};
+    },
     '/central/eventos': (p) => {
         const desde = parseInt(p.desde, 10) || 0;
         return {ultimo: eventos.length, eventos: eventos.slice(desde)};
@@ -232,13 +239,17 @@ function atender(req, res) {
     req.on('end', () => {
         const p = Object.assign({}, Object.fromEntries(url.searchParams),
             (req.headers['content-type'] || '').includes('json') ? parse(cuerpo) : querystring.parse(cuerpo));
+        if (fallos.has(url.pathname)) {
+            req.socket.destroy();
+            return;
+        }
         const ruta = rutas[url.pathname];
         if (!ruta) {
             res.writeHead(404, {'Content-Type': 'application/json'});
             res.end(JSON.stringify({success: false, mensaje: 'no existe ' + url.pathname}));
             return;
         }
-        const respuesta = ruta(p, p.idConductor == null ? null : conductores.get(String(p.idConductor)));
+        const respuesta = ruta(p, p.idConductor == null ? null : conductores.get(String(p.idConductor)), req);
         res.writeHead(200, {'Content-Type': 'application/json; charset=utf-8'});
         res.end(JSON.stringify(respuesta));
     });

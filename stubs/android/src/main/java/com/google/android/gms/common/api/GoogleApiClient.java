@@ -13,6 +13,7 @@ public class GoogleApiClient {
     private final Context context;
     private final ConnectionCallbacks callbacks;
     private boolean connected;
+    private boolean connecting;
 
     GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
         this.context = context;
@@ -28,10 +29,11 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!connected) {
+                if (connecting && !connected) {
                     connected = true;
                     if (callbacks != null) callbacks.onConnected(null);
                 }
@@ -40,6 +42,7 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        connecting = false;
         connected = false;
     }
 
