@@ -2,6 +2,7 @@ package com.renrirex.alo452.taxista;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.renrirex.alo452.taxista.servicio.GeoLocator;
 import com.renrirex.alo452.taxista.servicio.IGeoLocator;
@@ -22,13 +23,15 @@ public class MyAplication extends Application {
 
         @Override
         public void onResponseFailed(ResponseWork responsework) {
-
+            Toast.makeText(getApplicationContext(), "No se pudo registrar el pago", Toast.LENGTH_SHORT).show();
         }
     };
 
     MyHttpRequest MHR_RESPONDER;
 
     GeoLocator G;
+    // The driver whose position the next fix reports; the locator is built once.
+    String IdConductorLoc;
 
     int EstadoServicio = 0;
 
@@ -60,6 +63,7 @@ public class MyAplication extends Application {
     }
 
     public void updateLoc(final String idconductor) {
+        IdConductorLoc = idconductor;
         if (G == null) {
             G = new GeoLocator(getApplicationContext(), new IGeoLocator() {
                 @Override
@@ -90,7 +94,7 @@ public class MyAplication extends Application {
 
 
                     Bundle b = new Bundle();
-                    b.putString("idConductor", idconductor);
+                    b.putString("idConductor", IdConductorLoc);
                     b.putString("latitud", "" + latidud);
                     b.putString("longitud", "" + longitud);
 

@@ -35,12 +35,16 @@ public class AvailableTest {
     }
 
     @Test
-    public void activarRegistersTheDriverAndShowsTheWaitingScreen() {
+    public void activarRegistersTheDriverAndShowsTheWaitingScreenAlsoWhenItTurns() {
         int mark = Central.mark();
         phone = AppPhone.withDriver("31", "Pedro", "Castro");
         phone.goAvailable();
         assertNotNull(Central.event(mark, "setUpdateSocketConductor", "31"));
         assertEquals(_ServicioNodeJs.ESTADO_DISPONBLE, phone.service().getEstado());
+        assertEquals(View.VISIBLE, phone.root().findViewById(R.id.ivEmergencia).getVisibility());
+
+        phone.rotate();
+        phone.waitForScreen(FragEsperaServicio.class);
         assertEquals(View.VISIBLE, phone.root().findViewById(R.id.ivEmergencia).getVisibility());
     }
 

@@ -2,6 +2,7 @@ package com.renrirex.alo452.taxista;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
@@ -51,6 +52,10 @@ public class HomeTest {
         assertEquals("Av. Grau 120", text(first, R.id.tvOrigen));
         assertEquals("12.50", text(first, R.id.tvTarifa));
         assertEquals("S/. 42.50", text((View) list.getParent(), R.id.tvTotal));
+
+        home.getView().findViewById(R.id.btnHistorial).performClick();
+        phone.pump();
+        assertSame(list, list(home, "dialog_his"));
     }
 
     @Test
@@ -65,6 +70,10 @@ public class HomeTest {
         assertEquals(R.drawable.bg_border_roundverde, shadowOf(central.findViewById(R.id.llContenedor).getBackground()).getCreatedFromResId());
         assertEquals("Entendido, voy para alla", text(driver, R.id.tvMensaje));
         assertEquals(R.drawable.bg_border_round, shadowOf(driver.findViewById(R.id.llContenedor).getBackground()).getCreatedFromResId());
+
+        home.getView().findViewById(R.id.btnUltimosMensajes).performClick();
+        phone.pump();
+        assertSame(list, list(home, "mensajes"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.renrirex.alo452.taxista;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -51,5 +52,21 @@ public class LoginTest {
         phone.waitFor("toast", () -> "Usuario o contraseña incorrectos".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(new SPTaxista(phone.app).getIdConductor());
         assertEquals(login, phone.top(RootLogin.class));
+    }
+
+    @Test
+    public void aDroppedRequestClosesTheProgressToastsTheFailureAndLetsTheDriverTryAgain() {
+        AppPhone phone = new AppPhone();
+        RootLogin login = phone.launch(RootLogin.class);
+        Central.post("/central/fallo", "ruta", "/ws/ws_cond_login.php");
+        try {
+            login(login, "ana.quispe@example.com", "taxi452");
+            phone.waitFor("toast", () -> "Error de conexion con el servidor".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(login.PD.isShowing());
+        } finally {
+            Central.post("/central/fallo", "ruta", "/ws/ws_cond_login.php", "quitar", "1");
+        }
+        login(login, "ana.quispe@example.com", "taxi452");
+        phone.waitForScreen(FragInicio.class);
     }
 }

@@ -1,6 +1,8 @@
 package com.renrirex.alo452.taxista;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 
 import android.app.Notification;
 import android.support.v4.app.DialogFragment;
@@ -25,7 +27,7 @@ public class MessageTest {
     }
 
     private DialogFragment openMessage(String text) {
-        Central.post("/central/mensaje", "idConductor", "43", "mensaje", text);
+        Central.post("/central/mensaje", "idConductor", phone.idConductor, "mensaje", text);
         Notification notification = phone.waitFor("message notification", () -> {
             Notification n = phone.notification("Nuevo Mensaje");
             return n != null && text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))) ? n : null;
@@ -57,6 +59,19 @@ public class MessageTest {
         int mark2 = Central.mark();
         second.getView().findViewById(R.id.btnResponder).performClick();
         assertEquals("En camino", phone.waitFor("ready answer", () -> Central.event(mark2, "responderMensaje", "43")).optString("mensaje"));
+    }
+
+    @Test
+    public void aSecondMessageReplacesTheShownTextWhichStaysWhenTheScreenTurns() {
+        phone = AppPhone.withDriver("62", "Mario", "Rojas");
+        phone.goAvailable();
+        DialogFragment dialog = openMessage("Recoja en el aeropuerto");
+        assertSame(dialog, openMessage("Mejor en el terminal de buses"));
+
+        phone.rotate();
+        DialogFragment turned = phone.waitForDialog("mensaje");
+        assertNotSame(dialog, turned);
+        assertEquals("Mejor en el terminal de buses", ((TextView) turned.getView().findViewById(R.id.tvMensaje)).getText().toString());
     }
 
     @Test

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.renrirex.alo452.taxista.body.FragEnCamino;
 import com.renrirex.alo452.taxista.body.FragEsperaServicio;
 import com.renrirex.phone.Central;
+import com.renrirex.phone.Phone;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +33,13 @@ public class RequestTest {
     }
 
     private DialogFragment request(String idConductor, String cliente) {
-        Central.post("/central/solicitud", "idConductor", idConductor, "cliente", cliente, "apellidos", "Flores",
-                "direccion", "Jr. Cusco 210", "zona", "Centro", "latitud", "-12.05", "longitud", "-77.03", "costo", "9.00");
+        post(idConductor, cliente, "");
         return phone.waitForDialog("dialog_solicitud");
+    }
+
+    private static void post(String idConductor, String cliente, String socketCliente) {
+        Central.post("/central/solicitud", "idConductor", idConductor, "cliente", cliente, "apellidos", "Flores", "socketCliente", socketCliente,
+                "direccion", "Jr. Cusco 210", "zona", "Centro", "latitud", "-12.05", "longitud", "-77.03", "costo", "9.00");
     }
 
     private static String text(DialogFragment dialog, int id) {
@@ -82,5 +88,33 @@ public class RequestTest {
         request("34", "Hector").getView().findViewById(R.id.btnSi).performClick();
         View trip = phone.waitForScreen(FragEnCamino.class).getView();
         assertEquals("Hector Flores", ((TextView) trip.findViewById(R.id.tvNombre)).getText().toString());
+    }
+
+    @Test
+    public void aRequestArrivingWhileOneIsShownIsLeftOutAndSiAcceptsTheShownOne() {
+        phone = AppPhone.withDriver("61", "Lucia", "Mendoza");
+        phone.goAvailable();
+        int mark = Central.mark();
+        post("61", "Carmen", "cliente-carmen");
+        DialogFragment dialog = phone.waitForDialog("dialog_solicitud");
+        post("61", "Delia", "cliente-delia");
+        phone.run(500);
+        Phone.waitForSocketThread();
+        phone.pump();
+        assertEquals("Carmen Flores", text(dialog, R.id.tvNombre));
+        dialog.getView().findViewById(R.id.btnSi).performClick();
+        JSONObject accepted = phone.waitFor("accepted", () -> Central.event(mark, "solicitudAceptaListaTaxi", "61"));
+        assertEquals("cliente-carmen", accepted.optString("socketCliente"));
+    }
+
+    @Test
+    public void aRequestDialogKeptThroughATurnedScreenIsAnsweredWithoutStoppingTheApp() {
+        phone = AppPhone.withDriver("63", "Nora", "Paredes");
+        phone.goAvailable();
+        request("63", "Zoe");
+        phone.rotate();
+        phone.waitForDialog("dialog_solicitud").getView().findViewById(R.id.btnSi).performClick();
+        phone.pump();
+        phone.waitForScreen(FragEsperaServicio.class);
     }
 }

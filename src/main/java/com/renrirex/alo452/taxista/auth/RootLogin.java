@@ -88,7 +88,8 @@ public class RootLogin extends FragmentActivity implements View.OnClickListener 
 
             @Override
             public void onResponseFailed(ResponseWork responsework) {
-
+                PD.dismiss();
+                Toast.makeText(getApplicationContext(), "Error de conexion con el servidor", Toast.LENGTH_SHORT).show();
             }
         };
 

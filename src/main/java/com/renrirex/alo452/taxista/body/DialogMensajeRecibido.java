@@ -36,10 +36,17 @@ public class DialogMensajeRecibido extends DialogFragment implements View.OnClic
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
+        if (M == null) M = (Mensaje) getArguments().getSerializable("mensaje");
     }
 
+    /**
+     * Kept in the arguments too, for a rebuilt dialog; a dialog already on screen shows the new
+     * text at once.
+     */
     public void setMensaje(Mensaje mm) {
         M = mm;
+        getArguments().putSerializable("mensaje", mm);
+        if (tvMensaje != null) tvMensaje.setText(M.message);
     }
 
     @Nullable

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.renrirex.alo452.taxista.R;
@@ -44,7 +45,7 @@ public class DialogMensajes extends DialogFragment implements IMyAdapter {
 
         @Override
         public void onResponseFailed(ResponseWork responsework) {
-
+            if (getActivity() != null) Toast.makeText(getActivity(), "No se pudo cargar los mensajes", Toast.LENGTH_SHORT).show();
         }
     };
 

@@ -46,7 +46,7 @@ public class DialogSolicitudNueva extends DialogFragment implements View.OnClick
 
     /**
      * Callers must also call SolicitudP before the view is created, since onViewCreated reads SP
-     * without a null check.
+     * without a null check; it keeps the request in the arguments for a rebuilt dialog.
      */
     public static DialogSolicitudNueva onNewInstance(Bundle b){
         DialogSolicitudNueva DTV=new DialogSolicitudNueva();
@@ -57,9 +57,11 @@ public class DialogSolicitudNueva extends DialogFragment implements View.OnClick
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE,0);
+        if (SP==null) SP=(SolicitudPequenia)getArguments().getSerializable("sp");
     }
     public void SolicitudP(SolicitudPequenia sp){
         this.SP=sp;
+        getArguments().putSerializable("sp",sp);
     }
     @Nullable
     @Override
@@ -151,6 +153,15 @@ public class DialogSolicitudNueva extends DialogFragment implements View.OnClick
 
         }
     };
+    @Override
+    public void onDestroyView() {
+        if (player != null) player.release();
+        if (player2 != null) player2.release();
+        player = null;
+        player2 = null;
+        super.onDestroyView();
+    }
+
     @Override
     public void onDetach() {
         // Cancelled again here because the timer could otherwise call getTargetFragment after

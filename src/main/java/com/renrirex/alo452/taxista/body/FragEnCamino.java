@@ -209,12 +209,12 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
                     Double.parseDouble(SOL.Destlatitud);
                     Double.parseDouble(SOL.Destlongitud);
                     b=true;
-                } catch (NumberFormatException n){}
+                } catch (NumberFormatException | NullPointerException n){}
                 else try{
                     Double.parseDouble(SOL.getLatOrigen());
                     Double.parseDouble(SOL.getLonOrigen());
                     b=true;
-                } catch (NumberFormatException n){}
+                } catch (NumberFormatException | NullPointerException n){}
 
                 if (b){
                     String uri;

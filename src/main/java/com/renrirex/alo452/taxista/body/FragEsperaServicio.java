@@ -82,9 +82,12 @@ public class FragEsperaServicio extends Fragment implements View.OnClickListener
     }
 
     public void showDialogSolicitud(SolicitudPequenia sp){
+        // One dialog instance is reused; a request arriving while it is shown is left out, so the
+        // answer goes to the request on screen.
+        if (DZ!=null&&DZ.isAdded()) return;
         SP=sp;
-        // One dialog instance is reused; a request arriving while it is shown only replaces its
-        // data, and the visible text stays on the first request.
+        // Kept in the arguments too, so the answer finds it after the screen is rebuilt.
+        getArguments().putSerializable("sp",SP);
         if (DZ==null)DZ=DialogSolicitudNueva.onNewInstance(new Bundle());
         // A request without a client socket came from dispatch and gets the accept wording.
         if (SP.socketCliente!=null&&SP.socketCliente.length()>0)
@@ -122,10 +125,11 @@ public class FragEsperaServicio extends Fragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
  switch (requestCode){
      case 1111:
+         if (SP==null) SP=(SolicitudPequenia)getArguments().getSerializable("sp");
          if (resultCode==200){
 
-             //ACEPTA
-             if(Tools.getActivity(getActivity()).NODJS!=null){
+             //ACEPTA; a dialog kept through a rebuilt activity answers a screen that was replaced
+             if(Tools.getActivity(getActivity())!=null && Tools.getActivity(getActivity()).NODJS!=null){
                  Intent I=new Intent(getActivity(), _ServicioNodeJs.class);
                  I.setAction(ActionService.ACEPTA_SOLICITUDTAXI.toString());
                  // The socket is copied into the intent before SP is cleared, so the order must

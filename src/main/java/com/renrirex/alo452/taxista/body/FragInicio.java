@@ -154,14 +154,14 @@ public class FragInicio extends Fragment implements View.OnClickListener {
                 if (DH == null) {
                     DH = DialogHistorial.onNewInstance(new Bundle());
                 }
-                DH.show(getFragmentManager(), "dialog_his");
+                if (!DH.isAdded()) DH.show(getFragmentManager(), "dialog_his");
                 break;
         
             case R.id.btnUltimosMensajes:
                 if (DM == null) {
                     DM = new DialogMensajes();
                 }
-                DM.show(getFragmentManager(), "mensajes");
+                if (!DM.isAdded()) DM.show(getFragmentManager(), "mensajes");
                 break;
         }
     }

@@ -55,7 +55,7 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Looping alert sound until the request is answered
         player = MediaPlayer.create(getActivity(), Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.sonido_servicio));
-        // Loops until stopped by a button or onStop; MediaPlayer.create returns null on failure,
+        // Loops until stopped by a button or paused by onStop; MediaPlayer.create returns null on failure,
         // which this line does not guard.
         player.setLooping(true);
         player.start();
@@ -79,16 +79,22 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
 
     @Override
     public void onResume() {
-        // After stop() a MediaPlayer must be prepared again before start() plays, so resuming
-        // after onStop may not replay the sound.
+        // onStop only pauses the sound, so resuming plays it again.
         if (player != null)player.start();
         super.onResume();
     }
 
     @Override
     public void onStop() {
-        if (player!=null)player.stop();
+        if (player!=null)player.pause();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (player != null) player.release();
+        player = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -96,7 +102,8 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
 
         switch (view.getId()) {
             case R.id.btnRechazar:
-                // Both buttons are disabled so only one answer is sent per request.
+                // Both buttons are disabled so only one answer is sent per request; without the
+                // bound service nothing is sent and they are enabled again.
                 btnAceptar.setEnabled(false);
                 btnRechazar.setEnabled(false);
                 pbLoading.setVisibility(View.VISIBLE);
@@ -109,6 +116,11 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
                   I.putExtra("idconductor", new SPTaxista(getActivity()).getIdConductor());
                   if (Tools.getActivity(getActivity()).NODJS != null) {
                       Tools.getActivity(getActivity()).NODJS.doIntent(I);
+                  } else {
+                      btnAceptar.setEnabled(true);
+                      btnRechazar.setEnabled(true);
+                      pbLoading.setVisibility(View.GONE);
+                      break;
                   }
               }
                 if (player != null){
@@ -129,6 +141,11 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
 
                     if (Tools.getActivity(getActivity()).NODJS != null) {
                         Tools.getActivity(getActivity()).NODJS.doIntent(I);
+                    } else {
+                        btnAceptar.setEnabled(true);
+                        btnRechazar.setEnabled(true);
+                        pbLoading.setVisibility(View.GONE);
+                        break;
                     }
                 }
                 if (player!=null){player.stop();}

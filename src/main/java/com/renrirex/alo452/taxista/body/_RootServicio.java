@@ -118,9 +118,11 @@ public class _RootServicio extends FragmentActivity implements IServicio  {
 
 
     /**
-     * GONE also removes the button from the layout, not just from view.
+     * GONE also removes the button from the layout, not just from view. A screen restored with the
+     * activity attaches before the layout exists, and the screen that replaces it sets the button.
      */
     public void toogleEmergencia(boolean mostrar){
+        if(ivEmergencia == null) return;
         if(mostrar){
             ivEmergencia.setVisibility(View.VISIBLE);
         }else {
@@ -211,6 +213,7 @@ public class _RootServicio extends FragmentActivity implements IServicio  {
             }
             Toast.makeText(getApplicationContext(),"GPS ACTIVADO SIN PROBLEMAS",Toast.LENGTH_SHORT).show();
         }else if(replace_after_result ==  1){
+            replace_after_result = 0;
             Toast.makeText(getApplicationContext(),"SEÑALIZAR EN NOTIFICACION GPS NO ACTIVADO",Toast.LENGTH_SHORT).show();
         }else if(replace_after_result ==  0){
         }
@@ -451,13 +454,13 @@ public class _RootServicio extends FragmentActivity implements IServicio  {
                 if(M != null && M.type.equals("1")){
                     // The dialog is created once and reused. Its target fragment is fixed to
                     // whichever fragment was in the container the first time, and setMensaje
-                    // replaces the text shown on each later message.
+                    // replaces the text shown on each later message, also while it is shown.
                     if(DMR ==  null){
-                        DMR = new DialogMensajeRecibido();
+                        DMR = DialogMensajeRecibido.newIntent(new Bundle());
                         DMR.setTargetFragment(getSupportFragmentManager().findFragmentById(R.id.fl_container) , 2020);
                     }
                     DMR.setMensaje(M);
-                    DMR.show( getSupportFragmentManager(),"mensaje");
+                    if(!DMR.isAdded()) DMR.show( getSupportFragmentManager(),"mensaje");
                 }
 
                 break;

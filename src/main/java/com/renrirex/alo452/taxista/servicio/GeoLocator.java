@@ -83,8 +83,9 @@ public class GeoLocator {
         mLocMan.removeGpsStatusListener(GPSSL);
         if (GAC.isConnected()){
             LocationServices.FusedLocationApi.removeLocationUpdates(GAC, LL);
-            GAC.disconnect();
         }
+        // A client still connecting is disconnected too, so it does not start updates later.
+        GAC.disconnect();
     }
 
     GoogleApiClient.ConnectionCallbacks GAPCC=new GoogleApiClient.ConnectionCallbacks() {
@@ -197,6 +198,7 @@ public class GeoLocator {
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
             LogMe(GeoLocator.this, "GoogleApiClient.OnConnectionFailedListener", 2);
+            if (IGEO != null) IGEO.onConectFailed();
         }
     };
 

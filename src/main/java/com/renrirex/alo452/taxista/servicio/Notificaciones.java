@@ -89,6 +89,7 @@ public class Notificaciones {
             N.ledARGB=0xffDE281D;
             N.ledOnMS=LedOnMs;
             N.ledOffMS=LedOffMs;
+            N.flags|=Notification.FLAG_SHOW_LIGHTS;
         }
         return N;
     }
@@ -132,15 +133,16 @@ public class Notificaciones {
         N.ledARGB=0xffDE281D;
         N.ledOnMS=LedOnMs;
         N.ledOffMS=LedOffMs;
+        N.flags|=Notification.FLAG_SHOW_LIGHTS;
         N.vibrate=vibrador;
         return N;
     }
 
 
     /**
-     * Reuses request codes 1002 and 1001 like the other incoming-request notification, but with
-     * flag 0, so extras from the first PendingIntent created stay in place. Only differing actions
-     * keep the two from colliding.
+     * Reuses request codes 1002 and 1001 like the other incoming-request notification, also with
+     * FLAG_UPDATE_CURRENT, so the buttons answer the newest request. Only differing actions keep
+     * the two from colliding.
      */
     public static Notification getNotificacionServicoEntrante(Context servicio,Solicitud S) {
 
@@ -160,7 +162,7 @@ public class Notificaciones {
         Opcion1I.putExtra("idconductor",idconductor);
         Opcion1I.putExtra("idServicio",S.getIdServicio());
         Opcion1I.setAction(ActionService.RESPUESTA_SOLICITUD.toString());
-        PendingIntent Opcion1PI = PendingIntent.getService(servicio, 1002, Opcion1I, 0);
+        PendingIntent Opcion1PI = PendingIntent.getService(servicio, 1002, Opcion1I, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.addAction(R.drawable.ic_launcher, "Aceptar", Opcion1PI);
 
         Intent Opcion2I = new Intent(servicio, _ServicioNodeJs.class);
@@ -168,12 +170,13 @@ public class Notificaciones {
         Opcion2I.putExtra("idcliente",S.getIdCliente());
         Opcion2I.putExtra("idconductor",idconductor);
         Opcion2I.setAction(ActionService.RESPUESTA_SOLICITUD.toString());
-        PendingIntent Opcion2PI = PendingIntent.getService(servicio, 1001, Opcion2I, 0);
+        PendingIntent Opcion2PI = PendingIntent.getService(servicio, 1001, Opcion2I, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.addAction(R.drawable.ic_launcher,"Rechazar",Opcion2PI);
         Notification N=mBuilder.build();
         N.ledARGB=0xffDE281D;
         N.ledOnMS=LedOnMs;
         N.ledOffMS=LedOffMs;
+        N.flags|=Notification.FLAG_SHOW_LIGHTS;
         N.vibrate=vibrador;
         return N;
     }

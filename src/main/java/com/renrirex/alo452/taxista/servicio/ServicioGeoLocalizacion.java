@@ -81,6 +81,14 @@ public class ServicioGeoLocalizacion extends Service {
     return START_NOT_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        // Destroyed by any path other than STOP, the updates and the GPS status listener go too.
+        stopRequestGPS();
+        mLocMan.removeGpsStatusListener(gpsStatusListener);
+        super.onDestroy();
+    }
+
     private void stopRequestGPS() {
         // Updates are removed only while connected; after a disconnect there is nothing left to
         // remove.

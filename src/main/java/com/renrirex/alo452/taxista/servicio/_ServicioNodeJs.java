@@ -113,6 +113,13 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
         player2 = MediaPlayer.create(getApplicationContext(), Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131034112"));
     }
 
+    @Override
+    public void onDestroy() {
+        if (player != null) player.release();
+        if (player2 != null) player2.release();
+        super.onDestroy();
+    }
+
     private void playsonido() {
         if (player == null) {
             player = new MediaPlayer();
@@ -187,6 +194,8 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
                     //In thi case re start the service
                     new SPTaxista(getApplicationContext()).putConductorOcupado(false);
                     IDCONDUCTOR = new SPTaxista(getApplicationContext()).getIdConductor();
+                    // The previous client's listeners come off the shared socket before it is replaced.
+                    if (socket != null) socket.desconectar();
                     socket = new _SocketIo(IDCONDUCTOR, "http://dispatch-server.example:8081", _ServicioNodeJs.this);
                     socket.conectar();
                     startForeground(NOTI_ID_FORE, Notificaciones.getNotificacionConexion(this, 1));

@@ -47,7 +47,7 @@ public class _SocketIo {
     }
     /**
      * Creates the socket only once and reuses it later. If the socket is already connected,
-     * nothing is registered again and onTryConect is called with true and then with false.
+     * nothing is registered again and onTryConect is called with true.
      */
     public void conectar() {
         boolean conectarSocket=true;
@@ -65,9 +65,10 @@ public class _SocketIo {
                 conectarSocket=true;
             }
         }
-        // Listeners are added on each attempt while disconnected. They are removed only after a
-        // deliberate disconnect, so a reconnect after a drop can leave listeners registered twice.
+        // Listeners are added on each attempt while disconnected, after this client's earlier
+        // ones are taken off, so a reconnect after a drop registers them once.
         if(conectarSocket){
+            quitarEscuchadores();
             socket.on(Socket.EVENT_CONNECT,ECONECTADO);
             socket.on(Socket.EVENT_DISCONNECT,EDESCONECTADO);
             socket.on(event_socketactualizado,EVENT_SOCKETIDACTUALIZADO);
@@ -78,8 +79,6 @@ public class _SocketIo {
             socket.on(event_solicitudabortada,EVENT_SOLICITUDABORTADA);
             socket.on(Socket.EVENT_CONNECT_ERROR,EVENT_ERRORCONEXION);
             socket.connect();
-        }else{
-            ISOCKET.onTryConect(false);
         }
 
     }

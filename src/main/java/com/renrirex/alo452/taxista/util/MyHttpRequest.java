@@ -12,10 +12,12 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +33,9 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
@@ -210,6 +215,21 @@ public class MyHttpRequest {
                             }
                             break;
                         }
+                        case MULTIPART:{
+                            mHttpRequestBase = new HttpPost();
+                            mHttpRequestBase.setURI(new URI(URL));
+                            MultipartEntity ME = new MultipartEntity();
+                            if ( PARAMS != null ) {
+                                for (BasicNameValuePair param : paramsToList(PARAMS))
+                                    ME.addPart(param.getName(), new StringBody(param.getValue(), Charset.forName("UTF-8")));
+                            }
+                            if ( FILEPARAMS != null ) {
+                                for (String key : FILEPARAMS.keySet())
+                                    ME.addPart(key, new FileBody(new File(String.valueOf(FILEPARAMS.get(key)))));
+                            }
+                            ((HttpPost) mHttpRequestBase ).setEntity(ME);
+                            break;
+                        }
                         default:{
                             break;
                         }
@@ -239,7 +259,7 @@ public class MyHttpRequest {
 
 
                     if(flag_response_in_log)
-                    Log.v("RESPONSE ME " + hashCode(), responseBody);
+                    Log.v("RESPONSE ME " + hashCode(), "" + responseBody);
                     else
                     Log.v("RESPONSE ME " + hashCode(), "RESPONSE hide for showResponseinlog(false)");
 
