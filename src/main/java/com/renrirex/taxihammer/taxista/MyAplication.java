@@ -2,6 +2,7 @@ package com.renrirex.taxihammer.taxista;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.renrirex.taxihammer.taxista.servicio.GeoLocator;
 import com.renrirex.taxihammer.taxista.servicio.IGeoLocator;
@@ -12,6 +13,8 @@ import com.google.android.gms.common.api.Status;
 public class MyAplication extends Application {
     int EstadoServicio = 0;
     GeoLocator G;
+    // The driver whose position the next fix reports; the locator is built once.
+    String IdConductorLoc;
     MyHttpRequest MHR = new MyHttpRequest("http://api.example:3030/setUpdateGeoConductor", MyHttpRequest.HttpRequestType.POST) {
         @Override
         public void onResponseSuccess(String responsebody, ResponseWork responsework) {
@@ -28,7 +31,7 @@ public class MyAplication extends Application {
 
         @Override
         public void onResponseFailed(ResponseWork responsework) {
-
+            Toast.makeText(getApplicationContext(), "No se pudo registrar el pago", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -38,6 +41,7 @@ public class MyAplication extends Application {
     }
 
     public void updateLoc(final String idconductor) {
+        IdConductorLoc = idconductor;
         if (G == null)
             G = new GeoLocator(getApplicationContext(), new IGeoLocator() {
                 @Override
@@ -64,7 +68,7 @@ public class MyAplication extends Application {
                 public void onLocation(double latidud, double longitud) {
                     // send a single position update, then stop listening
                     Bundle b = new Bundle();
-                    b.putString("idConductor", idconductor);
+                    b.putString("idConductor", IdConductorLoc);
                     b.putString("latitud", "" + latidud);
                     b.putString("longitud", "" + longitud);
                     MHR.setParams(b);

@@ -43,7 +43,7 @@ public class RootLogin extends FragmentActivity implements View.OnClickListener 
         etPass = (EditText) findViewById(R.id.etPass);
         btnLogin = (Button) findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(RootLogin.this);
-        MHR_LOGIN = new MyHttpRequest("http://api.example/ws/ws_cond_login.php", MyHttpRequest.HttpRequestType.POST) {
+        MHR_LOGIN = new MyHttpRequest("https://api.example/ws/ws_cond_login.php", MyHttpRequest.HttpRequestType.POST) {
             @Override
             public void onResponseSuccess(String responsebody, ResponseWork responsework) {
                 ResponseLogin L = null;
@@ -75,6 +75,8 @@ public class RootLogin extends FragmentActivity implements View.OnClickListener 
 
             @Override
             public void onResponseFailed(ResponseWork responsework) {
+                PD.dismiss();
+                Toast.makeText(getApplicationContext(), "Error de conexion con el servidor", Toast.LENGTH_SHORT).show();
             }
         };
 

@@ -100,6 +100,14 @@ public class DialogSolicitudNueva extends DialogFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroyView() {
+        if (player != null)
+            player.release();
+        player = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         CDT.cancel();
         if (player != null)

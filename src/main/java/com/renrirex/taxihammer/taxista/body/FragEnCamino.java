@@ -132,9 +132,9 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, FragEsperaServicio.onNewInstance(new Bundle()),"espera").commit();
                 }
             }else{
-                ((MyAplication)getActivity().getApplication()).registrarTipoPago(Tools.getActivity(getActivity()).NODJS.SolicitudVigente.getIdServicio() ,
+                // Without the bound service the request shown on this screen gives the service id.
+                ((MyAplication)getActivity().getApplication()).registrarTipoPago(SOL.getIdServicio() ,
                         0 + "", 0 + "", "", "");
-                // This branch runs only when NODJS is null, yet it reads NODJS.SolicitudVigente.
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, FragEsperaServicio.onNewInstance(new Bundle()),"espera").commit();
             }
         }
@@ -188,20 +188,20 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
             case R.id.btnWaze:
                 //validar coordenadas
                 boolean coord_validas=false;
-                // Both coordinates are parsed only to check them; on a NumberFormatException
-                // coord_validas stays false and a toast is shown instead of opening the map.
+                // Both coordinates are parsed only to check them; when one is missing or not a
+                // number coord_validas stays false and a toast is shown instead of opening the map.
                 if(enservicio){
                     try{
                         double la=Double.parseDouble(SOL.Destlatitud);
                         double lo=Double.parseDouble(SOL.Destlongitud);
                         coord_validas=true;
-                    }catch (NumberFormatException e){}
+                    }catch (NumberFormatException | NullPointerException e){}
                 }else{
                     try{
                         double la=Double.parseDouble(SOL.getLatOrigen());
                         double lo=Double.parseDouble(SOL.getLonOrigen());
                         coord_validas=true;
-                    }catch (NumberFormatException e){}
+                    }catch (NumberFormatException | NullPointerException e){}
                 }
                 if(coord_validas) {
                     String iuri=null;

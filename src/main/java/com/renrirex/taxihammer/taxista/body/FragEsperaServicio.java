@@ -49,6 +49,8 @@ public class FragEsperaServicio extends Fragment implements View.OnClickListener
      */
     public void showDialogSolicitud(SolicitudPequenia sp) {
         SP=sp;
+        // Kept in the arguments too, so the answer finds it after the screen is rebuilt.
+        getArguments().putSerializable("sp",SP);
         if(DZ==null){
             DZ=DialogSolicitudNueva.onNewInstance(new Bundle());
         }
@@ -91,10 +93,12 @@ public class FragEsperaServicio extends Fragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
             case 1111:
+                if(SP==null) SP=(SolicitudPequenia)getArguments().getSerializable("sp");
                 // 200 means accept and 100 means reject; SP is cleared only when NODJS exists,
-                // since the socket id must be read before it is cleared.
+                // since the socket id must be read before it is cleared. A dialog kept through a
+                // rebuilt activity answers a screen that was replaced, which has no activity.
                 if(resultCode==200){//click aceptar solicitud
-                        if(Tools.getActivity(getActivity()).NODJS!=null){
+                        if(Tools.getActivity(getActivity())!=null && Tools.getActivity(getActivity()).NODJS!=null){
                             Intent I=new Intent(getActivity(), _ServicioNodeJs.class);
                             I.setAction(ActionService.ACEPTA_SOLICITUDTAXI.toString());
                             I.putExtra("scli",SP.socketCliente);
@@ -102,7 +106,7 @@ public class FragEsperaServicio extends Fragment implements View.OnClickListener
                             Tools.getActivity(getActivity()).NODJS.doIntent(I);
                         }
                 }else if(resultCode==100){
-                    if(Tools.getActivity(getActivity()).NODJS!=null){
+                    if(Tools.getActivity(getActivity())!=null && Tools.getActivity(getActivity()).NODJS!=null){
                         Intent I=new Intent(getActivity(), _ServicioNodeJs.class);
                         I.setAction(ActionService.RECHAZO_SOLICITUDTAXI.toString());
                         SP=null;

@@ -123,7 +123,7 @@ public class FragInicio extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btnHistorial:
                 if(DH==null)DH=DialogHistorial.onNewInstance(new Bundle());
-                DH.show(getFragmentManager(),"dialog_his");
+                if(!DH.isAdded())DH.show(getFragmentManager(),"dialog_his");
                 break;
         }
     }

@@ -52,7 +52,7 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         player = MediaPlayer.create(getActivity(), Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.correo));
-        // Looping keeps the alert sounding until a button is pressed or the fragment stops.
+        // Looping keeps the alert sounding until a button is pressed; it pauses while the fragment is stopped.
         player.setLooping(true);
         player.start();
     }
@@ -73,7 +73,7 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
 
     @Override
     public void onResume() {
-        // Restarts the sound after onStop has stopped it.
+        // Restarts the sound after onStop has paused it.
         if(player!=null) player.start();
         super.onResume();
     }
@@ -81,8 +81,15 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
     @Override
     public void onStop() {
         if(player!=null)
-            player.stop();
+            player.pause();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(player!=null) player.release();
+        player=null;
+        super.onDestroyView();
     }
 
     @Override
@@ -90,7 +97,8 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
         switch (view.getId()){
             case R.id.btnAceptar:
 
-                // Both buttons are disabled at once so only one answer is sent per request.
+                // Both buttons are disabled at once so only one answer is sent per request; without
+                // the bound service nothing is sent and they are enabled again.
                 btnAceptar.setEnabled(false);btnRechazar.setEnabled(false);
                 pbLoading.setVisibility(View.VISIBLE);
 
@@ -102,6 +110,7 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
                 I.putExtra("idServicio",SOL.getIdServicio());
                 if(Tools.getActivity(getActivity()).NODJS!=null)
                 Tools.getActivity(getActivity()).NODJS.doIntent(I);
+                else {btnAceptar.setEnabled(true);btnRechazar.setEnabled(true);pbLoading.setVisibility(View.GONE);break;}
                 if(player!=null)player.stop();
                 break;
             case R.id.btnRechazar:
@@ -117,6 +126,7 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
                 I2.putExtra("idconductor",new SPTaxista(getActivity()).getIdConductor());
                 if(Tools.getActivity(getActivity()).NODJS!=null)
                 Tools.getActivity(getActivity()).NODJS.doIntent(I2);
+                else {btnAceptar.setEnabled(true);btnRechazar.setEnabled(true);pbLoading.setVisibility(View.GONE);break;}
                 if(player!=null)player.stop();
                 break;
         }

@@ -72,12 +72,12 @@ public class FragTipoDePago extends Fragment implements View.OnClickListener, Ra
             if (etVale.getText().toString().length() > 0) {
 
                 String monto = etTarifa.getText().toString();
-                // getText().toString() does not return null, so an empty fare is sent as an empty
-                // string, not "0.00".
-                if (monto == null) monto = "0.00";
+                // An empty fare is sent as "0.00".
+                if (monto == null || monto.length() == 0) monto = "0.00";
                 String comentario = etDetalle.getText().toString();
                 if (comentario == null) comentario = "";
-                ((MyAplication) getActivity().getApplication()).registrarTipoPago(Tools.getActivity(getActivity()).NODJS.SolicitudVigente.getIdServicio(), "1", etVale.getText().toString(), comentario, monto);
+                if (Tools.getActivity(getActivity()).NODJS != null)
+                    ((MyAplication) getActivity().getApplication()).registrarTipoPago(Tools.getActivity(getActivity()).NODJS.SolicitudVigente.getIdServicio(), "1", etVale.getText().toString(), comentario, monto);
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, FragEsperaServicio.onNewInstance(new Bundle()), "espera").commit();
             } else {
                 Toast.makeText(getActivity(), "Ingrese el vale por favor.", Toast.LENGTH_SHORT).show();
@@ -85,10 +85,11 @@ public class FragTipoDePago extends Fragment implements View.OnClickListener, Ra
         } else {
 
             String monto = etTarifa.getText().toString();
-            if (monto == null) monto = "0.00";
+            if (monto == null || monto.length() == 0) monto = "0.00";
             String comentario = etDetalle.getText().toString();
             if (comentario == null) comentario = "";
-            ((MyAplication) getActivity().getApplication()).registrarTipoPago(Tools.getActivity(getActivity()).NODJS.SolicitudVigente.getIdServicio(), "0", "0", comentario, monto);
+            if (Tools.getActivity(getActivity()).NODJS != null)
+                ((MyAplication) getActivity().getApplication()).registrarTipoPago(Tools.getActivity(getActivity()).NODJS.SolicitudVigente.getIdServicio(), "0", "0", comentario, monto);
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, FragEsperaServicio.onNewInstance(new Bundle()), "espera").commit();
         }
     }

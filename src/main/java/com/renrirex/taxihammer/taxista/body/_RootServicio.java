@@ -94,6 +94,9 @@ public class _RootServicio extends FragmentActivity implements IServicio {
     }
 
     public void toogleEmergencia(boolean mostrar) {
+        // A screen restored with the activity attaches before the layout exists; the screen that
+        // replaces it sets the button.
+        if (ivEmergencia == null) return;
         ivEmergencia.setVisibility(mostrar ? View.VISIBLE : View.GONE);
     }
 
@@ -148,6 +151,7 @@ public class _RootServicio extends FragmentActivity implements IServicio {
             }
             Toast.makeText(getApplicationContext(), "GPS ACTIVADO SIN PROBLEMAS", Toast.LENGTH_SHORT).show();
         } else if (replace_after_result == 1) {
+            replace_after_result = 0;
             Toast.makeText(getApplicationContext(), "SEÑALIZAR EN NOTIFICACION GPS NO ACTIVADO", Toast.LENGTH_SHORT).show();
         }
     }

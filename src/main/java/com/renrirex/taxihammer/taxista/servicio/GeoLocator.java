@@ -78,10 +78,11 @@ public class GeoLocator {
      */
     public void  disconect(){
         this.mLocMan.removeGpsStatusListener(GPSSL);
-        if(GAC.isConnected()){
+        if (GAC.isConnected()){
             LocationServices.FusedLocationApi.removeLocationUpdates(GAC, LL);
-            GAC.disconnect();
         }
+        // A client still connecting is disconnected too, so it does not start updates later.
+        GAC.disconnect();
     }
     GoogleApiClient.ConnectionCallbacks GAPCC=new GoogleApiClient.ConnectionCallbacks() {
         @Override
@@ -209,6 +210,7 @@ public class GeoLocator {
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
             LogMe(GeoLocator.this,"GoogleApiClient.OnConnectionFailedListener", 2);
+            if (IGEO != null) IGEO.onConectFailed();
         }
     };
     final int CODE_FORE_GEOSERVICIO=2000;

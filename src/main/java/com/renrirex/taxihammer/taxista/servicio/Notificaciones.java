@@ -85,6 +85,7 @@ public class Notificaciones {
             N.ledARGB=0xffde281d;
             N.ledOnMS=LedOnMs;
             N.ledOffMS=LedOffMs;
+            N.flags|=Notification.FLAG_SHOW_LIGHTS;
         }
 
 		return N;
@@ -141,6 +142,7 @@ public class Notificaciones {
 		N.ledARGB=0xffde281d;
 		N.ledOnMS=LedOnMs;
 		N.ledOffMS=LedOffMs;
+		N.flags|=Notification.FLAG_SHOW_LIGHTS;
 		N.vibrate = vibrador;
 		return N;
 	}
@@ -162,10 +164,10 @@ public class Notificaciones {
 		Opcion1I.putExtra("idconductor", idconductor);
 		Opcion1I.putExtra("idServicio", S.getIdServicio());
 		Opcion1I.setAction(ActionService.RESPUESTA_SOLICITUD.toString());
-		// With flag 0, an existing PendingIntent that has the same code and action keeps its old
-		// extras, such as idcliente.
+		// FLAG_UPDATE_CURRENT puts this request's extras, such as idcliente, into an existing
+		// PendingIntent that has the same code and action.
 		PendingIntent Opcion1PI = PendingIntent.getService(servicio, 1002,
-				Opcion1I, 0);
+				Opcion1I, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Rejecting sends no idServicio.
 		Intent Opcion2I = new Intent(servicio, _ServicioNodeJs.class);
@@ -174,7 +176,7 @@ public class Notificaciones {
 		Opcion2I.putExtra("idconductor", idconductor);
 		Opcion2I.setAction(ActionService.RESPUESTA_SOLICITUD.toString());
 		PendingIntent Opcion2PI = PendingIntent.getService(servicio, 1001,
-				Opcion2I, 0);
+				Opcion2I, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		mBuilder.addAction(R.drawable.ic_launcher, "Aceptar", Opcion1PI);
 		mBuilder.addAction(R.drawable.ic_launcher, "Rechazar", Opcion2PI);
@@ -183,6 +185,7 @@ public class Notificaciones {
 		N.ledARGB=0xffde281d;
 		N.ledOnMS=LedOnMs;
 		N.ledOffMS=LedOffMs;
+		N.flags|=Notification.FLAG_SHOW_LIGHTS;
 		N.vibrate = vibrador;
 		return N;
 	}

@@ -115,6 +115,14 @@ public class ServicioGeoLocalizacion extends Service {
         return START_NOT_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        // Destroyed by any path other than STOP, the updates and the GPS status listener go too.
+        stopRequestGPS();
+        mLocMan.removeGpsStatusListener(GPSSL);
+        super.onDestroy();
+    }
+
     Status status;
 
     private GoogleApiClient mGAClient;

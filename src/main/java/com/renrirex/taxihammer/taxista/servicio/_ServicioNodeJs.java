@@ -107,6 +107,13 @@ public class _ServicioNodeJs extends Service
 						+R.raw.alarma));
 		player.setLooping(true);
 	}
+
+	@Override
+	public void onDestroy() {
+		if(player!=null) player.release();
+		super.onDestroy();
+	}
+
 	private void playsonido()
 	{
 		player.start();
@@ -172,6 +179,8 @@ public class _ServicioNodeJs extends Service
 				}else{
 					new SPTaxista(getApplicationContext()).putConductorOcupado(false);
 					IDCONDUCTOR = new SPTaxista(getApplicationContext()).getIdConductor();
+					// The previous client's listeners come off the shared socket before it is replaced.
+					if(SIO!=null) SIO.desconectar();
 					SIO = new _SocketIo(IDCONDUCTOR,"http://dispatch.example:3030" ,this);
 					SIO.conectar();
 					startForeground(NOTI_ID_FORE, Notificaciones.getNotificacionConexion(this,1) );

@@ -178,11 +178,13 @@ public class _SocketIo {
             conectar = true;
         } else if (socket.connected()) {
             conectar = false;
-            // Already connected: reports true now and false right after, from the else branch
-            // below.
+            // Already connected: reports true and registers nothing again.
             ISOCKET.onTryConect(true);
         }
         if (conectar) {
+            // This client's earlier listeners come off first, so a reconnect after a drop
+            // registers them once.
+            quitarEscuchadores();
             socket.on(socket.EVENT_CONNECT, ECONECTADO);
             socket.on(socket.EVENT_DISCONNECT, EDESCONECTADO);
             socket.on(event_socketactualizado, EVENT_SOCKETIDACTUALIZADO);
@@ -191,8 +193,6 @@ public class _SocketIo {
             socket.on(event_solicitudabortada, EVENT_SOLICITUDABORTADA);
             socket.on(socket.EVENT_CONNECT_ERROR, EVENT_ERRORCONEXION);
             socket.connect();
-        } else {
-            ISOCKET.onTryConect(false);
         }
     }
 

@@ -13,10 +13,12 @@ import android.provider.Settings;
 import android.provider.Settings.Secure;
 import android.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +35,9 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
@@ -269,6 +274,18 @@ public class MyHttpRequest{
 						    ((HttpPost)mHttpRequestBase).setEntity(new ByteArrayEntity(PARAMS.getString("raw").getBytes("UTF-8")));
 					    }
 					    break;
+					case MULTIPART:
+					    mHttpRequestBase = new HttpPost();
+					    mHttpRequestBase.setURI(new URI(URL));
+					    MultipartEntity multipartEntity = new MultipartEntity();
+					    if(PARAMS!=null)
+					    	for (BasicNameValuePair param : paramsToList(PARAMS))
+					    		multipartEntity.addPart(param.getName(), new StringBody(param.getValue(), Charset.forName("UTF-8")));
+					    if(FILEPARAMS!=null)
+					    	for (String key : FILEPARAMS.keySet())
+					    		multipartEntity.addPart(key, new FileBody(new File(String.valueOf(FILEPARAMS.get(key)))));
+					    ((HttpPost)mHttpRequestBase).setEntity(multipartEntity);
+					    break;
 					default:
 						break;
 					}
@@ -284,7 +301,7 @@ public class MyHttpRequest{
 					String responseBody = null;
 					responseBody = responseEntity != null ? EntityUtils.toString(responseEntity, "UTF-8") : null;
 					if(flag_response_in_log){
-						Log.v("RESPONSE ME "+hashCode(),responseBody);
+						Log.v("RESPONSE ME "+hashCode(),""+responseBody);
 					}else{
 						Log.v("RESPONSE ME "+hashCode(),"RESPONSE hide for showResponseinlog(false)");
 					}

@@ -2,7 +2,7 @@ package com.renrirex.taxihammer.taxista.util;
 
 public class Urls {
 
-	public static final String DOMINIO = "http://api.example/";
+	public static final String DOMINIO = "https://api.example/";
 	public static final String SERVICIO = DOMINIO+"ws/";
 	
 	public static final String SOCKETIO = "http://api.example:3030";

@@ -31,13 +31,16 @@ public class AvailableTest {
     }
 
     @Test
-    public void activarRegistersTheDriverAndSalirGoesBackHome() {
+    public void activarRegistersTheDriverWhoStaysWaitingWhenTheScreenTurnsAndSalirGoesBackHome() {
         int mark = Central.mark();
         phone = AppPhone.withDriver("48", "Yuri", "Salazar");
         FragEsperaServicio waiting = phone.goAvailable();
         assertNotNull(Central.event(mark, "setUpdateSocketConductor", "48"));
         assertEquals(View.VISIBLE, phone.root().findViewById(R.id.ivEmergencia).getVisibility());
 
+        phone.rotate();
+        waiting = phone.waitForScreen(FragEsperaServicio.class);
+        assertEquals(View.VISIBLE, phone.root().findViewById(R.id.ivEmergencia).getVisibility());
         waiting.getView().findViewById(R.id.btnSalir).performClick();
         phone.waitForScreen(FragInicio.class);
         phone.waitFor("disconnected", () -> Central.event(mark, "desconectado", "48"));

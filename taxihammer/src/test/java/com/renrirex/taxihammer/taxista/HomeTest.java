@@ -2,6 +2,7 @@ package com.renrirex.taxihammer.taxista;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -41,6 +42,10 @@ public class HomeTest {
         assertEquals("Marta", ((TextView) second.findViewById(R.id.tvNombre)).getText().toString());
         assertEquals("Aeropuerto", ((TextView) second.findViewById(R.id.tvDestino)).getText().toString());
         assertEquals("S/. 42.50", ((TextView) dialog.getView().findViewById(R.id.tvTotal)).getText().toString());
+
+        home.getView().findViewById(R.id.btnHistorial).performClick();
+        phone.pump();
+        assertSame(dialog, phone.waitForDialog("dialog_his"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.renrirex.taxihammer.taxista.body.FragInicio;
@@ -21,6 +22,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,7 @@ public class LocationTest {
         assertEquals("-12.2", position.optString("latitud"));
 
         int mark2 = Central.mark();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         phone.gpsFix(-12.3, -77.2);
         phone.run(500);
         assertEquals(null, Central.event(mark2, "posicion", "17"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -47,6 +48,7 @@ public class LoginTest {
 
         FragInicio home = phone.waitForScreen(FragInicio.class);
         assertEquals("17", new SPTaxista(phone.app).getIdConductor());
+        assertTrue(Central.event(mark, "login", "17").optBoolean("https"));
         assertNotNull(Central.event(mark, "estadoConductor", "17"));
         assertEquals("Bienvenido Ana", ((TextView) home.getView().findViewById(R.id.tvBienvenido)).getText().toString());
         assertEquals("version 1.0", ((TextView) home.getView().findViewById(R.id.tvVersion)).getText().toString());
@@ -63,5 +65,21 @@ public class LoginTest {
         phone.waitFor("toast", () -> "Usuario o contraseña incorrectos".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(new SPTaxista(phone.app).getIdConductor());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aDroppedRequestClosesTheProgressToastsTheFailureAndLetsTheDriverTryAgain() {
+        AppPhone phone = new AppPhone();
+        RootLogin login = phone.launch(RootLogin.class);
+        Central.post("/central/fallo", "ruta", "/ws/ws_cond_login.php");
+        try {
+            login(login, "ana.quispe@example.com", "taxi452");
+            phone.waitFor("toast", () -> "Error de conexion con el servidor".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(login.PD.isShowing());
+        } finally {
+            Central.post("/central/fallo", "ruta", "/ws/ws_cond_login.php", "quitar", "1");
+        }
+        login(login, "ana.quispe@example.com", "taxi452");
+        phone.waitForScreen(FragInicio.class);
     }
 }

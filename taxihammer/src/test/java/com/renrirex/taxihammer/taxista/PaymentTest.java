@@ -42,7 +42,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void aVoucherNeedsItsNumberAndEachPaymentReachesTheBackend() {
+    public void aVoucherNeedsItsNumberEachPaymentReachesTheBackendAndOneThatCannotIsToasted() {
         phone = AppPhone.withDriver("54", "Ernesto", "Fuentes");
         phone.goAvailable();
 
@@ -72,5 +72,14 @@ public class PaymentTest {
         JSONObject plain = phone.waitFor("plain payment", () -> Central.event(mark2, "registrarPago", "54"));
         assertEquals("0", plain.optString("tipo"));
         assertEquals("11.50", plain.optString("monto"));
+
+        View dropped = companyTripEnded("9.00");
+        Central.post("/central/fallo", "ruta", "/ws/ws_cond_registrarPago.php");
+        try {
+            dropped.findViewById(R.id.btnAceptar).performClick();
+            phone.waitFor("failure toast", () -> "No se pudo registrar el pago".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Central.post("/central/fallo", "ruta", "/ws/ws_cond_registrarPago.php", "quitar", "1");
+        }
     }
 }

@@ -73,4 +73,15 @@ public class RequestTest {
         assertNull(Central.event(mark, "solicitudAceptaListaTaxi", "51"));
         assertEquals(waiting, phone.waitForScreen(FragEsperaServicio.class));
     }
+
+    @Test
+    public void aRequestDialogKeptThroughATurnedScreenIsAnsweredWithoutStoppingTheApp() {
+        phone = AppPhone.withDriver("64", "Oscar", "Quispe");
+        phone.goAvailable();
+        request();
+        phone.rotate();
+        phone.waitForDialog("dialog_solicitud").getView().findViewById(R.id.btnSi).performClick();
+        phone.pump();
+        phone.waitForScreen(FragEsperaServicio.class);
+    }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.renrirex.taxihammer.taxista.servicio.NotiReceiver;
@@ -20,6 +21,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -54,6 +57,22 @@ public class ServicesTest {
         phone.pump();
         assertNull(phone.notification("taxihammer Servicio de localizacion"));
         assertNull(phone.notification("taxihammer Servicio de localizacion "));
+    }
+
+    @Test
+    public void servicioGeoLocalizacionDestroyedWithoutItsStopLetsGoOfTheLocation() {
+        phone = new AppPhone();
+        phone.app.startService(new Intent(phone.app, ServicioGeoLocalizacion.class).setAction(ActionService.START.toString()));
+        phone.pump();
+        phone.gpsFix(-12.07, -77.04);
+        phone.waitFor("LATLON", () -> phone.delivered.stream().anyMatch(i -> ActionService.LATLON.toString().equals(i.getAction())) ? true : null);
+
+        phone.destroy(ServicioGeoLocalizacion.class);
+        int delivered = phone.delivered.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        phone.gpsFix(-12.08, -77.05);
+        phone.run(300);
+        assertEquals(delivered, phone.delivered.size());
     }
 
     @Test
