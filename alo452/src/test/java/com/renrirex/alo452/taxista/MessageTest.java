@@ -33,9 +33,10 @@ public class MessageTest {
             return n != null && text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))) ? n : null;
         });
         phone.fire(notification.contentIntent);
-        DialogFragment dialog = phone.waitForDialog("mensaje");
-        assertEquals(text, ((TextView) dialog.getView().findViewById(R.id.tvMensaje)).getText().toString());
-        return dialog;
+        return phone.waitFor("dialog showing " + text, () -> {
+            DialogFragment dialog = phone.waitForDialog("mensaje");
+            return text.equals(((TextView) dialog.getView().findViewById(R.id.tvMensaje)).getText().toString()) ? dialog : null;
+        });
     }
 
     @Test
