@@ -55,8 +55,8 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Looping alert sound until the request is answered
         player = MediaPlayer.create(getActivity(), Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.sonido_servicio));
-        // Loops until stopped by a button or paused by onStop; MediaPlayer.create returns null on failure,
-        // which this line does not guard.
+        // Loops until stopped by a button or paused by onStop; MediaPlayer.create returns null on
+        // failure, which this line does not guard.
         player.setLooping(true);
         player.start();
     }

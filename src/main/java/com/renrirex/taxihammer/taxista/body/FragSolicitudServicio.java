@@ -52,7 +52,8 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         player = MediaPlayer.create(getActivity(), Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.correo));
-        // Looping keeps the alert sounding until a button is pressed; it pauses while the fragment is stopped.
+        // Looping keeps the alert sounding until a button is pressed; it pauses while the fragment
+        // is stopped.
         player.setLooping(true);
         player.start();
     }
