@@ -58,14 +58,11 @@ public class LoginTest {
     public void aDroppedRequestClosesTheProgressToastsTheFailureAndLetsTheDriverTryAgain() {
         AppPhone phone = new AppPhone();
         RootLogin login = phone.launch(RootLogin.class);
-        Central.post("/central/fallo", "ruta", "/ws/ws_cond_login.php");
-        try {
+        Central.failing("/ws/ws_cond_login.php", () -> {
             login(login, "ana.quispe@example.com", "taxi452");
             phone.waitFor("toast", () -> "Error de conexion con el servidor".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(login.PD.isShowing());
-        } finally {
-            Central.post("/central/fallo", "ruta", "/ws/ws_cond_login.php", "quitar", "1");
-        }
+        });
         login(login, "ana.quispe@example.com", "taxi452");
         phone.waitForScreen(FragInicio.class);
     }

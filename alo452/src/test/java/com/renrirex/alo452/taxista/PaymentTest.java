@@ -74,12 +74,9 @@ public class PaymentTest {
         assertEquals("11.50", plain.optString("monto"));
 
         View dropped = companyTripEnded("9.00");
-        Central.post("/central/fallo", "ruta", "/ws/ws_cond_registrarPago.php");
-        try {
+        Central.failing("/ws/ws_cond_registrarPago.php", () -> {
             dropped.findViewById(R.id.btnAceptar).performClick();
             phone.waitFor("failure toast", () -> "No se pudo registrar el pago".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            Central.post("/central/fallo", "ruta", "/ws/ws_cond_registrarPago.php", "quitar", "1");
-        }
+        });
     }
 }

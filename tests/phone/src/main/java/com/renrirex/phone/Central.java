@@ -41,6 +41,16 @@ public class Central {
         }
     }
 
+    /** Runs that while the stand-in drops every request to path unanswered, as a failed network would. */
+    public static void failing(String path, Runnable during) {
+        post("/central/fallo", "ruta", path);
+        try {
+            during.run();
+        } finally {
+            post("/central/fallo", "ruta", path, "quitar", "1");
+        }
+    }
+
     /** The number of events the stand-in holds now; later events have higher numbers. */
     public static int mark() {
         return get("/central/eventos?desde=999999999").optInt("ultimo");
