@@ -22,7 +22,7 @@ public class AppPhone extends Phone {
     }
 
     private AppPhone(String idConductor) {
-        super(_ServicioNodeJs.class, _RootServicio.class, R.id.fl_container, 2131034112, 2131034113, R.raw.sonido_servicio);
+        super(_ServicioNodeJs.class, _RootServicio.class, R.id.fl_container, R.raw.alarma, R.raw.correo, R.raw.sonido_servicio);
         this.idConductor = idConductor;
     }
 

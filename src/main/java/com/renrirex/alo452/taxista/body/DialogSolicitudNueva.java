@@ -79,9 +79,9 @@ public class DialogSolicitudNueva extends DialogFragment implements View.OnClick
         // it to 0.
         contador=10;
         player = MediaPlayer.create(getActivity(),
-                Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131034112"));
+                Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.alarma));
         player2 = MediaPlayer.create(getActivity(),
-                Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131034113"));
+                Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.correo));
 
 
 

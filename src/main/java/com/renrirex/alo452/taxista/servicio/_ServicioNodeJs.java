@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.renrirex.alo452.taxista.ActionFore;
 import com.renrirex.alo452.taxista.ActionService;
+import com.renrirex.alo452.taxista.R;
 import com.renrirex.alo452.taxista.body.ResponseEstadoConductor;
 import com.renrirex.alo452.taxista.body.Solicitud;
 import com.renrirex.alo452.taxista.body._RootServicio;
@@ -109,8 +110,8 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
         socket = new _SocketIo(IDCONDUCTOR, "http://dispatch-server.example:8081", _ServicioNodeJs.this);
         geoLocator = new GeoLocator(_ServicioNodeJs.this, _ServicioNodeJs.this);
 
-        player = MediaPlayer.create(getApplicationContext(), Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131034113"));
-        player2 = MediaPlayer.create(getApplicationContext(), Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131034112"));
+        player = MediaPlayer.create(getApplicationContext(), Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.correo));
+        player2 = MediaPlayer.create(getApplicationContext(), Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.alarma));
     }
 
     @Override

@@ -62,7 +62,7 @@ public class DialogSolicitudNueva extends DialogFragment implements View.OnClick
         RootView.findViewById(R.id.btnNo).setOnClickListener(this);
         tvContador = (TextView) RootView.findViewById(R.id.tvContador);
         contador = 10;
-        player = MediaPlayer.create(getActivity(), Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131034112"));
+        player = MediaPlayer.create(getActivity(), Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.alarma));
         player.setLooping(true);
         ((TextView) RootView.findViewById(R.id.tvMensaje)).setText(mensaje);
         tvContador.setTextColor(colorcontador);
