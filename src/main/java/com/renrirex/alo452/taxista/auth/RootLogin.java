@@ -36,7 +36,7 @@ public class RootLogin extends FragmentActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
 
-        PD = new ProgressDialog(this.getWindow().getContext(), 2);
+        PD = new ProgressDialog(this.getWindow().getContext(), ProgressDialog.THEME_HOLO_DARK);
 
         PD.setTitle("Al Taxi");
         PD.setMessage("...");

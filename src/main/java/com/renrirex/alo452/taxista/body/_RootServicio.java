@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -102,7 +103,7 @@ public class _RootServicio extends FragmentActivity implements IServicio  {
             public void onClick(View v) {
                 // The emergency dialog is built on the first tap and reused on every later one.
                 if(DialogEmergencia == null){
-                    DialogEmergencia = new AlertDialog.Builder(getWindow().getContext(), 5)
+                    DialogEmergencia = new AlertDialog.Builder(getWindow().getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setMessage("")
                             .setTitle("Enviar Alerta")
                             .setMessage("Escoja enviar alerta para notificar al panel de control de su empresa.")
@@ -359,10 +360,9 @@ public class _RootServicio extends FragmentActivity implements IServicio  {
             case STARTED:
                  FragmentTemp = getCurrentFragment();
                 if(FragmentTemp != null && FragmentTemp instanceof FragInicio) {
-                    // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE. With a null name it
-                    // clears the whole back stack before the replace, so Back cannot return to the
-                    // old screen.
-                    getSupportFragmentManager().popBackStack(null,1);
+                    // With a null name it clears the whole back stack before the replace, so Back
+                    // cannot return to the old screen.
+                    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.fl_container, FragEsperaServicio.onNewInstance(new Bundle()), "espero")
@@ -393,13 +393,13 @@ public class _RootServicio extends FragmentActivity implements IServicio  {
             case SOLICITUD_CANCELADA:
                 FragmentTemp = getCurrentFragment();
                 if(FragmentTemp != null && FragmentTemp instanceof FragSolicitudServicio ) {
-                    getSupportFragmentManager().popBackStack(null,1);
+                    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.fl_container, FragEsperaServicio.onNewInstance(new Bundle()), "espero")
                             .commit();
                 }else if(FragmentTemp != null && FragmentTemp instanceof FragEnCamino){
-                    getSupportFragmentManager().popBackStack(null,1);
+                    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.fl_container, FragEsperaServicio.onNewInstance(new Bundle()), "espero")
@@ -435,7 +435,7 @@ public class _RootServicio extends FragmentActivity implements IServicio  {
             case SALIR_DE_ESPERA:
                 FragmentTemp = getCurrentFragment();
                 if(FragmentTemp != null && FragmentTemp instanceof FragEsperaServicio) {
-                    getSupportFragmentManager().popBackStack(null,1);
+                    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.fl_container, FragInicio.onNewInstance(new Bundle()), "inicio")

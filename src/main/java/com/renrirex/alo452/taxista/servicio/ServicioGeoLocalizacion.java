@@ -66,9 +66,9 @@ public class ServicioGeoLocalizacion extends Service {
                     startForeground(CODE_FORE_GEOSERVICIO,Notificaciones.buildNotificationGeoService(this));
                     turnOnGPS(); break;
                 case INSISTIR_GEO:
-                    // Uses the same id as CODE_FORE_GEOSERVICIO (2000), so this replaces the
-                    // running foreground notification instead of adding a second one.
-                    startForeground(2000,buildNotificationActivarGPS());
+                    // Uses the same id, so this replaces the running foreground notification
+                    // instead of adding a second one.
+                    startForeground(CODE_FORE_GEOSERVICIO,buildNotificationActivarGPS());
                     break;
                 case STOP:
                     Log.v("detener servico","gelolocalizacion ------------");

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -81,7 +82,7 @@ public class _RootServicio extends FragmentActivity implements IServicio {
             @Override
             public void onClick(View v) {
                 if (DialogEmergencia == null) {
-                    DialogEmergencia = new AlertDialog.Builder(getWindow().getContext(), 5)
+                    DialogEmergencia = new AlertDialog.Builder(getWindow().getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setTitle("Enviar Alerta")
                             .setMessage("Escoja enviar alerta para notificar al panel de control de su empresa.")
                             .setNegativeButton("ENVIAR ALERTA", DOCL)
@@ -285,7 +286,7 @@ public class _RootServicio extends FragmentActivity implements IServicio {
                 break;
             case SALIR_DE_ESPERA:
                 if (F instanceof FragEsperaServicio) {
-                    getSupportFragmentManager().popBackStack(null, 1);
+                    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.fl_container, FragInicio.onNewInstance(new Bundle()), "inicio").commit();
                 }
@@ -299,7 +300,7 @@ public class _RootServicio extends FragmentActivity implements IServicio {
     }
 
     private void showEspera() {
-        getSupportFragmentManager().popBackStack(null, 1);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_container, FragEsperaServicio.onNewInstance(new Bundle()), "espero").commit();
     }
