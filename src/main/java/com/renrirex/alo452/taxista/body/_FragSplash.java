@@ -95,8 +95,7 @@ public class _FragSplash extends Fragment {
             Toast.makeText(getActivity(), "No se puede inciar... reintentar?", Toast.LENGTH_SHORT).show();
         } else {
             if (((_RootServicio) getActivity()).NODJS != null) {
-                // -1: service not started yet
-                if (((_RootServicio) getActivity()).NODJS.getEstado() == -1) {
+                if (((_RootServicio) getActivity()).NODJS.getEstado() == _ServicioNodeJs.ESTADO_DESACTUALIZADO) {
                     getActivity().startService(new Intent(getActivity(), _ServicioNodeJs.class).setAction(ActionService.START.toString()));
                 } else {
                     CDT.start();

@@ -251,19 +251,19 @@ public class _RootServicio extends FragmentActivity implements IServicio  {
         if(NODJS !=  null){
             Log.i("checkEstadoConductor","---------------------------->"+ NODJS.getEstado());
             switch (NODJS.getEstado()){
-                case 0:
+                case _ServicioNodeJs.ESTADO_DESCONECTADO:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.fl_container, FragInicio.onNewInstance(new Bundle()), "inicio")
                             .commit();
                     break;
-                case 1:
+                case _ServicioNodeJs.ESTADO_DISPONBLE:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.fl_container, FragEsperaServicio.onNewInstance(new Bundle()), "espero")
                             .commit();
                     break;
-                case 2:
+                case _ServicioNodeJs.ESTADO_EN_SERVICIO:
                     Crashlytics.setString("MotivoEx", "_RootServicio ESTADO_EN_SERVICIO");
                     Bundle B3 = new Bundle();
                     // Passes the service's current request so FragEnCamino can resume the trip it
@@ -276,7 +276,7 @@ public class _RootServicio extends FragmentActivity implements IServicio  {
                             .replace(R.id.fl_container, FragEnCamino.onNewInstance(B3), "servicioiniciado")
                             .commit();
                     break;
-                case 3:
+                case _ServicioNodeJs.ESTADO_EN_CAMINO:
                     Crashlytics.setString("MotivoEx", "_RootServicio ESTADO_EN_CAMINO");
                     Bundle B = new Bundle();
                     B.putSerializable("client", NODJS.SolicitudVigente);

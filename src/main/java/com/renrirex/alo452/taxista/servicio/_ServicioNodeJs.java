@@ -185,7 +185,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
         Log.v("doIntentInside", ">" + i.getAction());
         switch (ActionService.valueOf(i.getAction())) {
             case START:
-                if (getEstado() == -1) {
+                if (getEstado() == ESTADO_DESACTUALIZADO) {
                     IDCONDUCTOR = new SPTaxista(getApplicationContext()).getIdConductor();
                     Bundle B = new Bundle();
                     B.putString("idConductor", IDCONDUCTOR);

@@ -349,7 +349,7 @@ public class _ServicioNodeJs extends Service
 				try{estado = Integer.parseInt(REC.stateConductor);}catch(NumberFormatException e){}
 				if( estado != ESTADO_DESACTUALIZADO  )
 				{
-					if(estado == 1)
+					if(estado == ESTADO_DISPONBLE)
 					{
 						setEstado(ESTADO_DESCONECTADO);
 						SolicitudVigente = REC.client;
