@@ -8,6 +8,7 @@ import com.renrirex.taxihammer.taxista.servicio.GeoLocator;
 import com.renrirex.taxihammer.taxista.servicio.IGeoLocator;
 import com.renrirex.taxihammer.taxista.util.MyHttpRequest;
 import com.renrirex.taxihammer.taxista.util.SPTaxista;
+import com.renrirex.taxihammer.taxista.util.Urls;
 import com.google.android.gms.common.api.Status;
 
 public class MyAplication extends Application {
@@ -15,7 +16,7 @@ public class MyAplication extends Application {
     GeoLocator G;
     // The driver whose position the next fix reports; the locator is built once.
     String IdConductorLoc;
-    MyHttpRequest MHR = new MyHttpRequest("http://api.example:3030/setUpdateGeoConductor", MyHttpRequest.HttpRequestType.POST) {
+    MyHttpRequest MHR = new MyHttpRequest(Urls.preActualizarLocalizacion, MyHttpRequest.HttpRequestType.POST) {
         @Override
         public void onResponseSuccess(String responsebody, ResponseWork responsework) {
         }

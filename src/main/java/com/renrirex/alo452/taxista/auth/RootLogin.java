@@ -17,6 +17,7 @@ import com.renrirex.alo452.taxista.body._RootServicio;
 import com.renrirex.alo452.taxista.parsers.ResponseLogin;
 import com.renrirex.alo452.taxista.util.MyHttpRequest;
 import com.renrirex.alo452.taxista.util.SPTaxista;
+import com.renrirex.alo452.taxista.util.Urls;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -104,8 +105,8 @@ public class RootLogin extends FragmentActivity implements View.OnClickListener 
                 PD.show();
 
                 Bundle b = new Bundle();
-                b.putString("usuario", etUser.getText().toString());
-                b.putString("password", etPass.getText().toString());
+                b.putString(Urls.usuario, etUser.getText().toString());
+                b.putString(Urls.password, etPass.getText().toString());
                 MHR_LOGIN.setParams(b);
                 MHR_LOGIN.sendRequest();
             } else {

@@ -22,6 +22,7 @@ import com.renrirex.alo452.taxista.servicio._ServicioNodeJs;
 import com.renrirex.alo452.taxista.util.MyHttpRequest;
 import com.renrirex.alo452.taxista.util.SPTaxista;
 import com.renrirex.alo452.taxista.util.Tools;
+import com.renrirex.alo452.taxista.util.Urls;
 import com.google.gson.Gson;
 
 /**
@@ -49,7 +50,7 @@ public class FragInicio extends Fragment implements View.OnClickListener {
      * Fetches the driver's rating once the view exists; a failed request leaves the rating bar
      * unchanged.
      */
-    MyHttpRequest MHR_getCalificacion = new MyHttpRequest("http://dispatch.example/ws/ws_cond_obtenerCalificacion.php", MyHttpRequest.HttpRequestType.POST) {
+    MyHttpRequest MHR_getCalificacion = new MyHttpRequest(Urls.consultarPuntuacion, MyHttpRequest.HttpRequestType.POST) {
         @Override
         public void onResponseSuccess(String responsebody, ResponseWork responsework) {
             // Gson may return null for an empty body, so the rating is set only when a result was

@@ -289,7 +289,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
                     } else if (tiempo == -1) {//eligio otro
                         new SPTaxista(getApplicationContext()).putConductorOcupado(true);
                     }
-                    socket.EmitData("ocupadoPorTransito", new Gson().toJson(Ocu));
+                    socket.EmitData(_SocketIo.emit_ocupadoTransito, new Gson().toJson(Ocu));
                 } else {
                     Log.v("cambiarestado", "0");
                 }
@@ -307,7 +307,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
                 EmitJson.OcupadoTransito Otransito = new EmitJson.OcupadoTransito();
                 Otransito.idConductor = i.getStringExtra("idConductor");
                 Otransito.tipo = i.getStringExtra("tipo");
-                socket.EmitData("ocupadoPorTransito", new Gson().toJson(Otransito));
+                socket.EmitData(_SocketIo.emit_ocupadoTransito, new Gson().toJson(Otransito));
                 break;
         }
     }
@@ -364,7 +364,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
             lastlongitud = lon;
 
             String json = GSON.toJson(new EmitJson.UpdateLatLon(IDCONDUCTOR, lat, lon));
-            socket.EmitData("setUpdateGeoConductor", json);
+            socket.EmitData(_SocketIo.emit_actualizarCoordenadas, json);
         } else {
             LogMe(_ServicioNodeJs.this, "NO CONECTADO : setUpdateGeoConductor", 2);
         }
@@ -440,7 +440,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
         String ico = IDCONDUCTOR;
         if (res.equals("1")) {
             String idser = intent.getStringExtra("idServicio");
-            socket.EmitData("setRespuestaSolicitudServicio", GSON.toJson(new EmitJson.SolicitudResponse(res, ic, ico, idser)));
+            socket.EmitData(_SocketIo.emit_responderSolicitud, GSON.toJson(new EmitJson.SolicitudResponse(res, ic, ico, idser)));
             setEstado(ESTADO_EN_CAMINO);
             if (eventListener != null) {
                 Intent i2 = new Intent(ActionFore.SERVICIO_RECOGER.toString());
@@ -450,7 +450,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
                 startForeground(NOTI_ID_FORE, Notificaciones.getNotificacionEnCamino(this));
             }
         } else if (res.equals("0")) {
-            socket.EmitData("setRespuestaSolicitudServicio", GSON.toJson(new EmitJson.SolicitudResponse(res, ic, ico)));
+            socket.EmitData(_SocketIo.emit_responderSolicitud, GSON.toJson(new EmitJson.SolicitudResponse(res, ic, ico)));
             setEstado(ESTADO_DISPONBLE);
             if (eventListener != null) {
                 Intent i2 = new Intent(ActionFore.SERVICIO_RECOGER.toString());
@@ -471,7 +471,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
         String json = GSON.toJson(new EmitJson.InicarFinalizarServicio(idt, tipo));
 
         if (tipo.equals("1")) {
-            socket.EmitData("iniciarFinalizarServicioConductor", json);
+            socket.EmitData(_SocketIo.emit_actualizarServicio, json);
             setEstado(ESTADO_EN_SERVICIO);
             if (eventListener != null) {
                 Intent i2 = new Intent(ActionFore.SERVICIO_INICIADO.toString()).putExtra("respuesta", "INICIADO");
@@ -480,7 +480,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
                 startForeground(NOTI_ID_FORE, Notificaciones.getNotificacionServicioIniciado(this));
             }
         } else if (tipo.equals("2")) {
-            socket.EmitData("iniciarFinalizarServicioConductor", json);
+            socket.EmitData(_SocketIo.emit_actualizarServicio, json);
             setEstado(ESTADO_DISPONBLE);
             if (eventListener != null) {
                 Intent i2 = new Intent(ActionFore.SERVICIO_FINALIZADO.toString()).putExtra("respuesta", "FINALIZADO");

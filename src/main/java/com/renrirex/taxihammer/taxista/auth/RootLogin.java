@@ -17,6 +17,7 @@ import com.renrirex.taxihammer.taxista.body._RootServicio;
 import com.renrirex.taxihammer.taxista.parsers.ResponseLogin;
 import com.renrirex.taxihammer.taxista.util.MyHttpRequest;
 import com.renrirex.taxihammer.taxista.util.SPTaxista;
+import com.renrirex.taxihammer.taxista.util.Urls;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -43,7 +44,7 @@ public class RootLogin extends FragmentActivity implements View.OnClickListener 
         etPass = (EditText) findViewById(R.id.etPass);
         btnLogin = (Button) findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(RootLogin.this);
-        MHR_LOGIN = new MyHttpRequest("https://api.example/ws/ws_cond_login.php", MyHttpRequest.HttpRequestType.POST) {
+        MHR_LOGIN = new MyHttpRequest(Urls.login, MyHttpRequest.HttpRequestType.POST) {
             @Override
             public void onResponseSuccess(String responsebody, ResponseWork responsework) {
                 ResponseLogin L = null;
@@ -92,8 +93,8 @@ public class RootLogin extends FragmentActivity implements View.OnClickListener 
                 PD.show();
 
                 Bundle B = new Bundle();
-                B.putString("usuario", etUser.getText().toString());
-                B.putString("password", etPass.getText().toString());
+                B.putString(Urls.usuario, etUser.getText().toString());
+                B.putString(Urls.password, etPass.getText().toString());
                 MHR_LOGIN.setParams(B);
                 MHR_LOGIN.sendRequest();
             } else

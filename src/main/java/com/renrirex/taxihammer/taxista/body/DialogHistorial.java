@@ -20,6 +20,7 @@ import com.renrirex.taxihammer.taxista.util.MyAdapter;
 import com.renrirex.taxihammer.taxista.util.MyHttpRequest;
 import com.renrirex.taxihammer.taxista.util.RawWebServiceResponse;
 import com.renrirex.taxihammer.taxista.util.SPTaxista;
+import com.renrirex.taxihammer.taxista.util.Urls;
 import com.google.gson.Gson;
 
 public class DialogHistorial extends DialogFragment implements IMyAdapter {
@@ -72,7 +73,7 @@ public class DialogHistorial extends DialogFragment implements IMyAdapter {
 
     }
 
-    MyHttpRequest MHR_Historial = new MyHttpRequest("http://api.example:3030/historyService", MyHttpRequest.HttpRequestType.POST) {
+    MyHttpRequest MHR_Historial = new MyHttpRequest(Urls.HistorialServicio, MyHttpRequest.HttpRequestType.POST) {
         @Override
         public void onResponseSuccess(String responsebody, ResponseWork responsework) {
 

@@ -325,7 +325,7 @@ public class _ServicioNodeJs extends Service
 			lastlatitud = lat;
 			lastlongitud = lon;
 			String json = GSON.toJson(new EmitJson.UpdateLatLon(IDCONDUCTOR, lat, lon));
-			SIO.EmitData("setUpdateGeoConductor",json);
+			SIO.EmitData(_SocketIo.emit_actualizarCoordenadas,json);
 		}else{
 			LogMe(this, "NO CONECTADO : setUpdateGeoConductor",2);
 		}
@@ -501,7 +501,7 @@ public class _ServicioNodeJs extends Service
 		 if(res.equals("1"))
 		 {
 			 String idser  = intent.getStringExtra("idServicio");
-			 SIO.EmitData("setRespuestaSolicitudServicio", GSON.toJson(new EmitJson.SolicitudResponse(res, ic, ico,idser)));
+			 SIO.EmitData(_SocketIo.emit_responderSolicitud, GSON.toJson(new EmitJson.SolicitudResponse(res, ic, ico,idser)));
 			 setEstado(ESTADO_EN_CAMINO);
 			 if(IS!=null){
 				 Intent i2 = new Intent(ActionFore.SERVICIO_RECOGER.toString());
@@ -513,7 +513,7 @@ public class _ServicioNodeJs extends Service
 			 }
 		 }else if(res.equals("0")){
 			 
-			 SIO.EmitData("setRespuestaSolicitudServicio", GSON.toJson(new EmitJson.SolicitudResponse(res, ic, ico)));
+			 SIO.EmitData(_SocketIo.emit_responderSolicitud, GSON.toJson(new EmitJson.SolicitudResponse(res, ic, ico)));
 				setEstado(ESTADO_DISPONBLE);
 				if(IS!=null){
 					Intent i2 = new Intent(ActionFore.SERVICIO_RECOGER.toString());
@@ -535,7 +535,7 @@ public class _ServicioNodeJs extends Service
 		String json = GSON.toJson(new EmitJson.InicarFinalizarServicio(idt, tipo));
 		if(tipo.equals("1"))
 		{
-			SIO.EmitData("iniciarFinalizarServicioConductor", json);
+			SIO.EmitData(_SocketIo.emit_actualizarServicio, json);
 			setEstado(ESTADO_EN_SERVICIO);
 			if(IS!=null){
 				Intent i2 = new Intent(ActionFore.SERVICIO_INICIADO.toString()).putExtra("respuesta", "INICIADO");
@@ -546,7 +546,7 @@ public class _ServicioNodeJs extends Service
 		} else if (tipo.equals("2"))
 		{
 			
-			SIO.EmitData("iniciarFinalizarServicioConductor", json);
+			SIO.EmitData(_SocketIo.emit_actualizarServicio, json);
 			setEstado(ESTADO_DISPONBLE);
 			if(IS!=null){
 				Intent i2 = new Intent(ActionFore.SERVICIO_FINALIZADO.toString()).putExtra("respuesta", "FINALIZADO");
