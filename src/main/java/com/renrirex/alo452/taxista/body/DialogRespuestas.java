@@ -1,6 +1,5 @@
 package com.renrirex.alo452.taxista.body;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -67,8 +66,6 @@ public class DialogRespuestas extends DialogFragment implements View.OnClickList
             case R.id.btnEscoger:
 
                 if (idescogido != 0) {
-                    Intent intent = new Intent();
-
                     RadioButton rb =(RadioButton) RootView.findViewById(idescogido);
                     String msg = rb.getText().toString();
                     ((_RootServicio)getActivity()).setTextoDialog( msg);

@@ -224,7 +224,7 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
                         uri = "geo:"+SOL.getLatOrigen()+","+SOL.getLonOrigen();
                     // Opens any app that handles geo URIs, not only Waze, despite the button
                     // label.
-                    startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                 }else Toast.makeText(getActivity(),"Coordenadas no validas",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btnFinalizar:

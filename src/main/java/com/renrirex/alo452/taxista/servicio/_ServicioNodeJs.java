@@ -161,8 +161,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
         new AsyncTask<Intent, Integer, Intent>() {
             @Override
             protected Intent doInBackground(Intent... intents) {
-                Intent intent = intents[0];
-                return intent;
+                return intents[0];
             }
 
             @Override
@@ -318,7 +317,6 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
     //
     @Override
     public void onNewMessage(Mensaje m) {
-        Intent i = new Intent(ActionService.MENSAJE.toString()).putExtra("mensaje", m);
         mNotifyMgr.notify(5050, Notificaciones.getNotificacionMensaje(this, m));
     }
 

@@ -129,7 +129,7 @@ public class MyHttpRequest {
     public static void openMobileDataSettings(Activity activity){
         Intent mIntent = new Intent();
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mIntent.setAction(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS );
+        mIntent.setAction(Settings.ACTION_DATA_ROAMING_SETTINGS );
         activity.startActivity(mIntent);
 
     }
@@ -146,8 +146,7 @@ public class MyHttpRequest {
 
     }
     public static boolean getSateRoaming(Activity activity){
-        Boolean state = (Settings.Secure.getInt(activity.getContentResolver(), "data_roaming", 0) == 1);
-        return state;
+        return Settings.Secure.getInt(activity.getContentResolver(), "data_roaming", 0) == 1;
     }
     //metodos estaticos fin
 

@@ -128,13 +128,13 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, FragTipoDePago.onNewInstance(new Bundle()), "topopago").commit();
                 }else {
                     ((MyAplication)getActivity().getApplication()).registrarTipoPago(Tools.getActivity(getActivity()).NODJS.SolicitudVigente.getIdServicio() ,
-                            0 + "", 0 + "", "", "");
+                            "0", "0", "", "");
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, FragEsperaServicio.onNewInstance(new Bundle()),"espera").commit();
                 }
             }else{
                 // Without the bound service the request shown on this screen gives the service id.
                 ((MyAplication)getActivity().getApplication()).registrarTipoPago(SOL.getIdServicio() ,
-                        0 + "", 0 + "", "", "");
+                        "0", "0", "", "");
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, FragEsperaServicio.onNewInstance(new Bundle()),"espera").commit();
             }
         }
@@ -192,14 +192,14 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
                 // number coord_validas stays false and a toast is shown instead of opening the map.
                 if(enservicio){
                     try{
-                        double la=Double.parseDouble(SOL.Destlatitud);
-                        double lo=Double.parseDouble(SOL.Destlongitud);
+                        Double.parseDouble(SOL.Destlatitud);
+                        Double.parseDouble(SOL.Destlongitud);
                         coord_validas=true;
                     }catch (NumberFormatException | NullPointerException e){}
                 }else{
                     try{
-                        double la=Double.parseDouble(SOL.getLatOrigen());
-                        double lo=Double.parseDouble(SOL.getLonOrigen());
+                        Double.parseDouble(SOL.getLatOrigen());
+                        Double.parseDouble(SOL.getLonOrigen());
                         coord_validas=true;
                     }catch (NumberFormatException | NullPointerException e){}
                 }
@@ -213,7 +213,7 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
                     }else{
                         iuri="geo:"+SOL.getLatOrigen()+","+SOL.getLonOrigen();
                     }
-                    startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(iuri)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(iuri)));
                 }else {
                     Toast.makeText(getActivity(), "Coordenadas no validas", Toast.LENGTH_SHORT).show();
                 }

@@ -61,8 +61,7 @@ public class FragInicio extends Fragment implements View.OnClickListener {
         // "1.0" stays the shown version if the package lookup fails.
         String version = "1.0";
         try {
-            PackageInfo pInfo = null;
-                pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 
             version = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
