@@ -20,7 +20,7 @@ public class DialogMensajeRecibido extends DialogFragment implements View.OnClic
 
     View RootView;
 
-    public static DialogMensajeRecibido newIntent(Bundle b) {
+    public static DialogMensajeRecibido onNewInstance(Bundle b) {
         DialogMensajeRecibido DMR = new DialogMensajeRecibido();
         DMR.setArguments(b);
         return DMR;

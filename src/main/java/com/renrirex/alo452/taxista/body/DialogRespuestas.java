@@ -20,7 +20,7 @@ public class DialogRespuestas extends DialogFragment implements View.OnClickList
 
     RadioGroup rgRespuestas;
 
-    public static DialogRespuestas newIntent(Bundle b) {
+    public static DialogRespuestas onNewInstance(Bundle b) {
         DialogRespuestas dr = new DialogRespuestas();
         dr.setArguments(b);
         return dr;

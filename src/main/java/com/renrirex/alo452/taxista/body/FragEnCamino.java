@@ -32,7 +32,7 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
     TextView tvDestino;
     TextView tvTarifa;
     TextView tvNombre;
-    TextView tvOrifenRef;
+    TextView tvOrigenRef;
     TextView tvDestinoRef;
     TextView tvEmpresa;
     LinearLayout llEmpresa;
@@ -58,7 +58,7 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
         ViewRoot=inflater.inflate(R.layout.frag_encamino,null);
         tvNombre=(TextView)ViewRoot.findViewById(R.id.tvNombre);
         tvOrigen=(TextView)ViewRoot.findViewById(R.id.tvOrigen);
-        tvOrifenRef=(TextView)ViewRoot.findViewById(R.id.tvOrigenRef);
+        tvOrigenRef=(TextView)ViewRoot.findViewById(R.id.tvOrigenRef);
         tvDestino=(TextView)ViewRoot.findViewById(R.id.tvDestino);
         tvDestinoRef=(TextView)ViewRoot.findViewById(R.id.tvDestinoRef);
         tvTarifa=(TextView)ViewRoot.findViewById(R.id.tvTarifa);
@@ -98,7 +98,7 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
             }
         tvNombre.setText(SOL.getClienteNombres()+" "+SOL.getClienteApellidos());
         tvOrigen.setText(SOL.getOrigen());
-        tvOrifenRef.setText(SOL.getRefOrigen());
+        tvOrigenRef.setText(SOL.getRefOrigen());
         tvDestino.setText(SOL.getDestino());
         tvDestinoRef.setText(SOL.getRefDestino());
         tvTarifa.setText(SOL.getCosto());
@@ -120,14 +120,14 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
      * Only "INICIADO" and "FINALIZADO" are handled; any other state string is ignored, and a null
      * string throws.
      */
-    public void onChangeState(String b){
-        if (b.equals("INICIADO")){
+    public void onChangeState(String estado){
+        if (estado.equals("INICIADO")){
             enservicio=true;
             btnInciar.setVisibility(View.GONE);
             btnNotificar.setVisibility(View.GONE);
             btnWaze.setText("Waze (Destino)");
             btnFinalizar.setVisibility(View.VISIBLE);
-        } else if (b.equals("FINALIZADO")){
+        } else if (estado.equals("FINALIZADO")){
             // The service holds the current request, so payment routing depends on it being bound.
             if(Tools.getActivity(getActivity()).NODJS!=null){
 

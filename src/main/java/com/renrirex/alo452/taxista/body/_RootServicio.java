@@ -456,7 +456,7 @@ public class _RootServicio extends FragmentActivity implements IServicio  {
                     // whichever fragment was in the container the first time, and setMensaje
                     // replaces the text shown on each later message, also while it is shown.
                     if(DMR ==  null){
-                        DMR = DialogMensajeRecibido.newIntent(new Bundle());
+                        DMR = DialogMensajeRecibido.onNewInstance(new Bundle());
                         DMR.setTargetFragment(getSupportFragmentManager().findFragmentById(R.id.fl_container) , 2020);
                     }
                     DMR.setMensaje(M);

@@ -31,9 +31,9 @@ public class DialogHistorial extends DialogFragment implements IMyAdapter {
     TextView tvTotal;
 
     public static DialogHistorial onNewInstance(Bundle b) {
-        DialogHistorial DSMS = new DialogHistorial();
-        DSMS.setArguments(b);
-        return DSMS;
+        DialogHistorial DH = new DialogHistorial();
+        DH.setArguments(b);
+        return DH;
     }
 
     @Override

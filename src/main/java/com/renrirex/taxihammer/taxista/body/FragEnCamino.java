@@ -32,7 +32,7 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
 
     View ViewRoot;
     LinearLayout llEmpresa;
-    TextView tvOrifenRef,tvDestinoRef,tvNombre,tvOrigen,tvDestino,tvTarifa,tvEmpresa;
+    TextView tvOrigenRef,tvDestinoRef,tvNombre,tvOrigen,tvDestino,tvTarifa,tvEmpresa;
     Button btnInciar,btnNotificar,btnFinalizar,btnWaze;
     Solicitud SOL;
     /**
@@ -51,7 +51,7 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
         ViewRoot=inflater.inflate(R.layout.frag_encamino, null);
         tvNombre=(TextView)ViewRoot.findViewById(R.id.tvNombre);
         tvOrigen=(TextView)ViewRoot.findViewById(R.id.tvOrigen);
-        tvOrifenRef=(TextView)ViewRoot.findViewById(R.id.tvOrigenRef);
+        tvOrigenRef=(TextView)ViewRoot.findViewById(R.id.tvOrigenRef);
         tvDestino=(TextView)ViewRoot.findViewById(R.id.tvDestino);
         tvDestinoRef=(TextView)ViewRoot.findViewById(R.id.tvDestinoRef);
         tvTarifa=(TextView)ViewRoot.findViewById(R.id.tvTarifa);
@@ -88,7 +88,7 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
 
         tvNombre.setText(SOL.getClienteNombres()+" "+SOL.getClienteApellidos());
         tvOrigen.setText(SOL.getOrigen());
-        tvOrifenRef.setText(SOL.getRefOrigen());
+        tvOrigenRef.setText(SOL.getRefOrigen());
         tvDestino.setText(SOL.getDestino());
         tvDestinoRef.setText(SOL.getRefDestino());
         tvTarifa.setText(SOL.getCosto());
