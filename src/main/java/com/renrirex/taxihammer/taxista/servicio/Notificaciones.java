@@ -29,7 +29,7 @@ public class Notificaciones {
 						setSmallIcon(R.drawable.signalnode)
 						.setLargeIcon(BitmapFactory.decodeResource(servicio.getResources(), R.drawable.ic_launcher))
 						.setContentTitle("Taxi esperando servicio")
-				.setContentText("taxihammer esta activo y listo para recibir una solicitud de servicio.");
+				.setContentText(Empresa + " esta activo y listo para recibir una solicitud de servicio.");
 		Intent NotificacionI = new Intent(servicio, _RootServicio.class);
 		PendingIntent NotificacionPI = PendingIntent.getActivity(servicio, 0,
 				NotificacionI, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -57,13 +57,13 @@ public class Notificaciones {
 
 		if(estado==1) {
 			titulo = "Taxista Conectandose...";
-            texto = "Intentando conectarse al sistema de taxihammer";
+            texto = "Intentando conectarse al sistema de " + Empresa;
 		} else if(estado==2){
 			titulo = "Conexion establecida";
-            texto = "Registrando nueva conexi\u00f3n al sistema de taxihammer";
+            texto = "Registrando nueva conexi\u00f3n al sistema de " + Empresa;
 		}else if(estado==3){
             titulo = "Error en la conexi\u00f3n";
-            texto = "Revise su conexi\u00f3n a internet. taxihammer";
+            texto = "Revise su conexi\u00f3n a internet. " + Empresa;
         }
 
 		Builder mBuilder = new Builder(servicio).setColor(servicio.getResources().getColor(R.color.naranja))
@@ -238,7 +238,7 @@ public class Notificaciones {
                 .setSmallIcon(R.drawable.signalubi)
                 .setLargeIcon(BitmapFactory.decodeResource(servicio.getResources(), R.drawable.ic_launcher))
                 .setAutoCancel(false)
-                .setContentTitle("taxihammer Servicio de localizacion")
+                .setContentTitle(Empresa + " Servicio de localizacion")
                 .setContentText("Obteniendo coordenadas");
         return mBuilder.build();
     }
@@ -250,7 +250,7 @@ public class Notificaciones {
         Builder mBuilder = new Builder(servicio)
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setContentTitle("taxihammer Servicio de localizacion")
+                .setContentTitle(Empresa + " Servicio de localizacion")
                 .setContentText("Toca para poder activar el GPS es necesario");
         Intent I= new Intent(servicio, _RootServicio.class);
         I.setAction(ActionFore.ACTIVAR_GPS.toString());
