@@ -149,7 +149,7 @@ public class _SocketIo {
         void onReadyToService();
         void onNewRequest(SolicitudPequenia solicitudPequenia); // SOLICITUD PEQUENIA
         void onEscogido(Solicitud out);
-        void onRequestAborted(String sailor_code);
+        void onRequestAborted(String solicitud);
     }
 
     public _SocketIo(String IDCONDUCTOR, String urlsocket, ISocket ISOCKET) {
@@ -185,13 +185,13 @@ public class _SocketIo {
             // This client's earlier listeners come off first, so a reconnect after a drop
             // registers them once.
             quitarEscuchadores();
-            socket.on(socket.EVENT_CONNECT, ECONECTADO);
-            socket.on(socket.EVENT_DISCONNECT, EDESCONECTADO);
+            socket.on(Socket.EVENT_CONNECT, ECONECTADO);
+            socket.on(Socket.EVENT_DISCONNECT, EDESCONECTADO);
             socket.on(event_socketactualizado, EVENT_SOCKETIDACTUALIZADO);
             socket.on(event_escogido, EVENT_ESCOGIDO);
             socket.on(event_solicitudtaxi, EVENT_SOLICITUDTAXI);
             socket.on(event_solicitudabortada, EVENT_SOLICITUDABORTADA);
-            socket.on(socket.EVENT_CONNECT_ERROR, EVENT_ERRORCONEXION);
+            socket.on(Socket.EVENT_CONNECT_ERROR, EVENT_ERRORCONEXION);
             socket.connect();
         }
     }
@@ -213,23 +213,23 @@ public class _SocketIo {
      * listener sets the id that ECONECTADO sends.
      */
     private void quitarEscuchadores() {
-        socket.off(socket.EVENT_CONNECT, ECONECTADO);
-        socket.off(socket.EVENT_DISCONNECT, EDESCONECTADO);
+        socket.off(Socket.EVENT_CONNECT, ECONECTADO);
+        socket.off(Socket.EVENT_DISCONNECT, EDESCONECTADO);
         socket.off(event_socketactualizado, EVENT_SOCKETIDACTUALIZADO);
         socket.off(event_escogido, EVENT_ESCOGIDO);
         socket.off(event_solicitudtaxi, EVENT_SOLICITUDTAXI);
         socket.off(event_solicitudabortada, EVENT_SOLICITUDABORTADA);
-        socket.off(socket.EVENT_CONNECT_ERROR, EVENT_ERRORCONEXION);
+        socket.off(Socket.EVENT_CONNECT_ERROR, EVENT_ERRORCONEXION);
     }
 
 
     /**
      * Data emitted while disconnected is only logged at error level and is not queued.
      */
-    public void EmitData(String venue_id, String Json) {
+    public void EmitData(String operation, String Json) {
         if (socket != null && socket.connected()) {
             LogMe(this, "EmitData : " + Json, 1);
-            socket.emit(venue_id, Json);
+            socket.emit(operation, Json);
         } else {
             LogMe(this, "EmitData : " + Json, 2);
         }
