@@ -33,7 +33,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -68,15 +67,15 @@ public class MyHttpRequest{
 	
 	public static boolean getStateWifi(Activity a){
 		WifiManager wm = (WifiManager)a.getSystemService(Context.WIFI_SERVICE);
-		return wm.isWifiEnabled()?true:false;
+		return wm.isWifiEnabled();
 	}
 	
 	public static boolean getStatwDataMobile(Activity a){
-		return Secure.getInt(a.getContentResolver(), "mobile_data", 0)==1?true:false;
+		return Secure.getInt(a.getContentResolver(), "mobile_data", 0)==1;
 	}
 	
 	public static boolean getSateRoaming(Activity a){
-		return Secure.getInt(a.getContentResolver(), "data_roaming", 0)==1?true:false;
+		return Secure.getInt(a.getContentResolver(), "data_roaming", 0)==1;
 	}
 	
 	public NetworkInfo getNetworkInfo(Activity a){
@@ -292,14 +291,13 @@ public class MyHttpRequest{
 					HttpClient client = new DefaultHttpClient();
 					HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
 		            HttpConnectionParams.setSoTimeout(client.getParams(), 60000);					
-					HttpResponse response = client.execute((HttpUriRequest) mHttpRequestBase);
+					HttpResponse response = client.execute(mHttpRequestBase);
 					
 					HttpEntity responseEntity = response.getEntity();
 					StatusLine responseStatus = response.getStatusLine();
 					int statusCode = responseStatus != null ? responseStatus.getStatusCode() : 0;
 					
-					String responseBody = null;
-					responseBody = responseEntity != null ? EntityUtils.toString(responseEntity, "UTF-8") : null;
+					String responseBody = responseEntity != null ? EntityUtils.toString(responseEntity, "UTF-8") : null;
 					if(flag_response_in_log){
 						Log.v("RESPONSE ME "+hashCode(),""+responseBody);
 					}else{
