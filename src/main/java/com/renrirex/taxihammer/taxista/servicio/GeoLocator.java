@@ -190,10 +190,10 @@ public class GeoLocator {
      */
     private void checkLocationSettings(){
         LogMe(this, "checkLocationSettings",3);
-        PendingResult<LocationSettingsResult> R = LocationServices
+        PendingResult<LocationSettingsResult> result = LocationServices
                 .SettingsApi
                 .checkLocationSettings(GAC, LOCSETREQ);
-        R.setResultCallback(mResultCallBack);
+        result.setResultCallback(mResultCallBack);
     }
     private void startRequestGPS(){
         LogMe(this, "startRequestGPS",1);

@@ -1,5 +1,6 @@
 package com.renrirex.taxihammer.taxista.servicio;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -207,9 +208,9 @@ public class ServicioGeoLocalizacion extends Service {
             Log.v(">" + ServicioGeoLocalizacion.class.getSimpleName(), "ResultCode>"+BR.getResultCode());
             Log.v(">" + ServicioGeoLocalizacion.class.getSimpleName(), "Action>"+intent.getAction());
             if (intent.getAction().equals(ActionService.ACTIVAR_GPS.toString())) {
-                // Zero means some receiver in the app took the resolution. Any other value,
-                // including the untouched -1, falls through to the notification path.
-                if (BR.getResultCode() == 0) {
+                // RESULT_CANCELED means some receiver in the app took the resolution. Any other
+                // value, including the untouched RESULT_OK, falls through to the notification path.
+                if (BR.getResultCode() == Activity.RESULT_CANCELED) {
                     Log.v(">" + _ServicioNodeJs.class.getSimpleName(), "Recepcionado por la app");
                 } else {
                     startForeground(CODE_FORE_GEOSERVICIO, buildNotificationActivarGPS());
@@ -278,10 +279,10 @@ public class ServicioGeoLocalizacion extends Service {
                     Intent i = new Intent(ActionService.ACTIVAR_GPS.toString());
                     i.putExtra("status", status);
                     // Ordered broadcast with this service's BR as the final receiver and an
-                    // initial result code of -1. A receiver that handles ACTIVAR_GPS sets the code
-                    // to 0. If it is still nonzero when BR runs, nobody showed the resolution
-                    // dialog, and the fallback notification is posted.
-                    sendOrderedBroadcast(i, null, BR, null, -1, null, null);
+                    // initial result code of RESULT_OK. A receiver that handles ACTIVAR_GPS sets
+                    // the code to RESULT_CANCELED. If it is still anything else when BR runs,
+                    // nobody showed the resolution dialog, and the fallback notification is posted.
+                    sendOrderedBroadcast(i, null, BR, null, Activity.RESULT_OK, null, null);
                     break;
                 // Settings cannot be fixed from here. No updates are requested and no prompt is
                 // shown.
