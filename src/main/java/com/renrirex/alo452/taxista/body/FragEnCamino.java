@@ -235,12 +235,12 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
                 if(Tools.getActivity(getActivity()).NODJS!=null) Tools.getActivity(getActivity()).NODJS.doIntent(I);
                 break;
             case  R.id.btnNotificar:
-                Intent I4=new Intent(getActivity(), _ServicioNodeJs.class);
-                I4.setAction(ActionService.NOTIFICAR_LLEGADA.toString());
-                I4.putExtra("idCliente",SOL.getIdCliente());
+                I=new Intent(getActivity(), _ServicioNodeJs.class);
+                I.setAction(ActionService.NOTIFICAR_LLEGADA.toString());
+                I.putExtra("idCliente",SOL.getIdCliente());
                 // The toast shows only when the service accepted the intent.
                 if(Tools.getActivity(getActivity()).NODJS!=null){
-                    Tools.getActivity(getActivity()).NODJS.doIntent(I4);
+                    Tools.getActivity(getActivity()).NODJS.doIntent(I);
                     Toast.makeText(getActivity(),"Se ha notificado al cliente que el taxi esta esperando",Toast.LENGTH_SHORT).show();
                 }
 

@@ -219,20 +219,20 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.btnFinalizar:
-                Intent I2=new Intent(getActivity(), _ServicioNodeJs.class);
-                I2.setAction(ActionService.FINALIZAR_SERVICIO.toString());
-                I2.putExtra("idConductor",new SPTaxista(getActivity()).getIdConductor());
-                I2.putExtra("tipo","2");
+                I=new Intent(getActivity(), _ServicioNodeJs.class);
+                I.setAction(ActionService.FINALIZAR_SERVICIO.toString());
+                I.putExtra("idConductor",new SPTaxista(getActivity()).getIdConductor());
+                I.putExtra("tipo","2");
                 if(Tools.getActivity(getActivity()).NODJS!=null)
-                Tools.getActivity(getActivity()).NODJS.doIntent(I2);
+                Tools.getActivity(getActivity()).NODJS.doIntent(I);
 
                 break;
             case R.id.btnNotificar: //notificar llegada
-                Intent I4=new Intent(getActivity(), _ServicioNodeJs.class);
-                I4.setAction(ActionService.NOTIFICAR_LLEGADA.toString());
-                I4.putExtra("idCliente",SOL.getIdCliente());
+                I=new Intent(getActivity(), _ServicioNodeJs.class);
+                I.setAction(ActionService.NOTIFICAR_LLEGADA.toString());
+                I.putExtra("idCliente",SOL.getIdCliente());
                 if(Tools.getActivity(getActivity()).NODJS!=null){
-                Tools.getActivity(getActivity()).NODJS.doIntent(I4);
+                Tools.getActivity(getActivity()).NODJS.doIntent(I);
 
                 // The confirmation toast appears only when the notice was actually handed to
                 // NODJS.

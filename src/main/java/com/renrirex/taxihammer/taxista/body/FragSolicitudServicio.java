@@ -119,14 +119,14 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
                 btnRechazar.setEnabled(false);
                 pbLoading.setVisibility(View.VISIBLE);
 
-                Intent I2=new Intent(getActivity(),_ServicioNodeJs.class);
-                I2.setAction(ActionService.RESPUESTA_SOLICITUD.toString());
+                I=new Intent(getActivity(),_ServicioNodeJs.class);
+                I.setAction(ActionService.RESPUESTA_SOLICITUD.toString());
                 // A rejection sends no idServicio, unlike acceptance.
-                I2.putExtra("respuesta","0");
-                I2.putExtra("idcliente",SOL.getIdCliente());
-                I2.putExtra("idconductor",new SPTaxista(getActivity()).getIdConductor());
+                I.putExtra("respuesta","0");
+                I.putExtra("idcliente",SOL.getIdCliente());
+                I.putExtra("idconductor",new SPTaxista(getActivity()).getIdConductor());
                 if(Tools.getActivity(getActivity()).NODJS!=null)
-                Tools.getActivity(getActivity()).NODJS.doIntent(I2);
+                Tools.getActivity(getActivity()).NODJS.doIntent(I);
                 else {btnAceptar.setEnabled(true);btnRechazar.setEnabled(true);pbLoading.setVisibility(View.GONE);break;}
                 if(player!=null)player.stop();
                 break;
