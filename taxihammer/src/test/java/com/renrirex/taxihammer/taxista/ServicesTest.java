@@ -41,8 +41,7 @@ public class ServicesTest {
         assertNotNull(phone.waitFor("geo notification", () -> phone.notification("taxihammer Servicio de localizacion")));
 
         phone.gpsFix(-12.07, -77.04);
-        Intent latlon = phone.waitFor("LATLON", () -> phone.delivered.stream()
-                .filter(i -> ActionService.LATLON.toString().equals(i.getAction())).findFirst().orElse(null));
+        Intent latlon = phone.waitForDelivered(ActionService.LATLON.toString());
         assertEquals(_ServicioNodeJs.class.getName(), latlon.getComponent().getClassName());
         assertEquals("-12.07", latlon.getStringExtra("latitud"));
         assertEquals("-77.04", latlon.getStringExtra("longitud"));
@@ -65,7 +64,7 @@ public class ServicesTest {
         phone.app.startService(new Intent(phone.app, ServicioGeoLocalizacion.class).setAction(ActionService.START.toString()));
         phone.pump();
         phone.gpsFix(-12.07, -77.04);
-        phone.waitFor("LATLON", () -> phone.delivered.stream().anyMatch(i -> ActionService.LATLON.toString().equals(i.getAction())) ? true : null);
+        phone.waitForDelivered(ActionService.LATLON.toString());
 
         phone.destroy(ServicioGeoLocalizacion.class);
         int delivered = phone.delivered.size();
